@@ -270,7 +270,7 @@ public class BLETool {
                                 dataList.add(data[i]);
                             }
 
-                            // A start packet sets the count still to come: data[6] = 33 gives a
+                            // A start packet sets the count still to come: data[6] = 32 gives a
                             // total of 40, so 20 remain after this packet.
                             if (isDataValid(data)){
                                 remainDataLength = dataTotalLength(data) - 20;
@@ -299,11 +299,11 @@ public class BLETool {
     }
 
     /**
-     * Total length is 7 header bytes plus the length byte at index 6, e.g. data[6] = 5 gives 12.
-     * Packets of 6 bytes or fewer count as 20.
+     * Total length is 7 header bytes, the code byte and the data[6] bytes after it, e.g. data[6] = 5
+     * gives 13. Packets of 6 bytes or fewer count as 20.
      */
     private static int dataTotalLength(byte[] data){
-        return data.length > 6 ? 7 + data[6] : 20;
+        return data.length > 6 ? 8 + data[6] : 20;
     }
 
     private static boolean isDataValid(byte[] data){

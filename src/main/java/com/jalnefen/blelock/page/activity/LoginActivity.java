@@ -24,7 +24,6 @@ import com.jalnefen.blelock.page.fragment.login.RegisterFragment;
 import com.jalnefen.blelock.util.UserController;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.simple.eventbus.Subscriber;
 
@@ -157,7 +156,7 @@ public class LoginActivity extends BaseSMCActivity {
 
         // Keyed by the shown text, so if both strings were equal, the second span would replace
         // the first.
-        Map<String, CharacterStyle> characterStyleMap = new HashMap<>();
+        HashMap<String, CharacterStyle> characterStyleMap = new HashMap<>();
         ClickableSpan serviceAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {

@@ -3,7 +3,7 @@ package com.jalnefen.blelock.util.net;
 public class Urls {
     public static final String HOST_TEST = "http://203.0.113.10:9080";
     public static final String HOST_FORMAL = "https://cloud.vendor.example";
-    public static final String HOST = HOST_FORMAL;
+    public static final String HOST = System.getProperty("blelock.host", HOST_FORMAL);
     public static final String URL_PRIVACY_POLICY = "https://cloud.vendor.example/files/privacy_policy.html";
 
     public static final String SEND_CODE_FOR_LOGIN = "/anon/sms/send_code_login.smcc";

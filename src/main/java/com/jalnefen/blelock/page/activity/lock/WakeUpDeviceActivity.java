@@ -73,7 +73,7 @@ public class WakeUpDeviceActivity extends BaseConnectDeviceActivity {
         super.initData();
         // The single-argument initIntent passes no device, so an empty DeviceData is used instead
         // of null.
-        deviceData = getIntent().getParcelableExtra("deviceData");
+        deviceData = (DeviceData) getIntent().getSerializableExtra("deviceData");
         if (deviceData == null) {
            deviceData = new DeviceData();
         }

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.TextUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
+import com.jalnefen.base_util.utils.net.retrofit.BaseResponse;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
@@ -113,7 +114,7 @@ public abstract class BaseLoginFragment extends BaseSMCFragment {
     }
 
     protected void requestToGetVerifyCode(String account, boolean isRegisterType) {
-        Observable<String> request;
+        Observable<BaseResponse<String>> request;
         if (isRegisterType) {
             request = RetrofitFactory.getUserApi(getActivityForNotNull()).sendCodeForRegister(account);
         } else {

@@ -22,6 +22,7 @@ import com.jalnefen.base_util.utils.SharePreferenceUtil;
 import com.jalnefen.base_util.utils.TextSpanUtils;
 import com.jalnefen.base_util.utils.TextUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
+import com.jalnefen.base_util.utils.net.retrofit.BaseResponse;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
@@ -190,7 +191,7 @@ public class LoginFragment extends BaseLoginFragment {
     }
 
     private void requestToLogin(final String account, final String password, String verifyCode) {
-        Observable<UserData> loginRequest;
+        Observable<BaseResponse<UserData>> loginRequest;
         if (loginType == LOGIN_TYPE_PASSWORD) {
             String md5Password = Constants.md5(password);
             loginRequest = RetrofitFactory.getUserApi(getActivityForNotNull())

@@ -1,0 +1,113 @@
+package com.jalnefen.blelock;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.jalnefen.blelock.bean.UserData;
+import com.jalnefen.blelock.util.UserController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+
+/**
+ * Runs the app under Robolectric against the cloud replacement, which starts once per JVM because
+ * Urls.HOST reads blelock.host once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static CloudServer cloud;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startCloud() throws IOException {
+        if (cloud == null) {
+            cloud = new CloudServer().start();
+            System.setProperty("blelock.host", cloud.getBaseUrl());
+        }
+        UserController.logout();
+    }
+
+    @After
+    public void destroyActivities() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // Already finished and destroyed by the screen itself.
+            }
+        }
+    }
+
+    /** Stores the cloud user as the signed-in user, as login does. */
+    protected void signIn(CloudServer.User user) {
+        UserController.save(new Gson().fromJson(new Gson().toJson(user), UserData.class));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        controllers.add(controller);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts the activity the app asked for last, checking that it is of the given class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
+        return start(cls, intent);
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive on other threads. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
