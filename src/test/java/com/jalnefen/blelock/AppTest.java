@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,11 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import lock.LockStandIn;
 
 /**
  * Runs the app under Robolectric against the cloud replacement, which starts once per JVM because
@@ -58,6 +63,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Switches Bluetooth on, grants what the scan asks for and puts a lock in range. */
+    protected LockStandIn startLock(String did, String rootKeyHex) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        LockStandIn lock = new LockStandIn(did, rootKeyHex);
+        lock.start();
+        return lock;
+    }
+
     /** Stores the cloud user as the signed-in user, as login does. */
     protected void signIn(CloudServer.User user) {
         UserController.save(new Gson().fromJson(new Gson().toJson(user), UserData.class));
@@ -85,17 +103,30 @@ public abstract class AppTest {
         return start(cls, intent);
     }
 
-    /** Runs the main looper until the condition holds; network replies arrive on other threads. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds; network
+     * replies arrive on other threads. Screens that finished are destroyed, as the system does.
+     */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (ActivityController<?> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing()) {
+                controllers.remove(controller);
+                controller.pause().stop().destroy();
             }
         }
     }
