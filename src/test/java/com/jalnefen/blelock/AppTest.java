@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
+import com.jalnefen.base_util.utils.DialogUtil;
+import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.blelock.bean.UserData;
+import com.jalnefen.blelock.page.activity.MainActivity;
+import com.jalnefen.blelock.page.activity.lock.LockMainActivity;
 import com.jalnefen.blelock.util.UserController;
 
 import org.junit.After;
@@ -74,6 +81,43 @@ public abstract class AppTest {
         LockStandIn lock = new LockStandIn(did, rootKeyHex);
         lock.start();
         return lock;
+    }
+
+    /**
+     * Binds the lock in range to the user in the cloud, signs the user in and opens the lock's
+     * LockMainActivity from the main screen's list; the screen connects on its first operation.
+     */
+    protected LockMainActivity openBoundLock(CloudServer.User user, LockStandIn lock) {
+        cloud.bind(user, cloud.addLock(lock.getDid(), LockStandIn.CID, lock.getRootKeyHex(), lock.getConfigHex(),
+                "V1.0.0", "SN" + lock.getDid()));
+        signIn(user);
+        RecyclerView list = start(MainActivity.class).getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.rv_list);
+        waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.cl_parent).performClick();
+        return startNext(LockMainActivity.class);
+    }
+
+    /**
+     * Taps the view (unlock, settings, records) and, once the lock is found, keyed and the app asks
+     * for it, enters the admin password.
+     */
+    protected void enterAdminPassword(Activity screen, int id, String password) {
+        Dialog before = DialogUtil.mDialog;
+        click(screen, id);
+        waitUntil(() -> DialogUtil.mDialog != before && DialogUtil.mDialog != null && DialogUtil.mDialog.isShowing());
+        ((MultiFunctionEditText) DialogUtil.mDialog.findViewById(R.id.edit_content)).setText(password);
+        DialogUtil.mDialog.findViewById(R.id.btn2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app asks for an activity of the given class (BLE steps take time), then starts it. */
+    protected <T extends Activity> T waitForNext(Class<T> cls) {
+        waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && cls.getName().equals(next.getComponent().getClassName());
+        });
+        return startNext(cls);
     }
 
     /** Stores the cloud user as the signed-in user, as login does. */

@@ -107,6 +107,7 @@ public class MainActivity extends BaseSMCActivity {
                         if (data == null || data.getRecords() == null || data.getRecords().isEmpty()) {
                             ToastUtil.show(getActivityForNotNull(), getString(R.string.device_list_empty));
                             deviceFragment.addDevice(deviceList);
+                            DialogUtil.dismissLoadingDialog();
                             return;
                         }
 

@@ -59,6 +59,7 @@ public class MainTabFragment extends BaseSMCFragment {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         fragment.setArguments(bundle);
+        fragment.type = type;
         return fragment;
     }
 
@@ -127,7 +128,9 @@ public class MainTabFragment extends BaseSMCFragment {
         }
         this.deviceDataList.clear();
         this.deviceDataList.addAll(deviceDataList);
-        deviceListAdapter.notifyDataSetChanged();
+        if (deviceListAdapter != null) {
+            deviceListAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -140,7 +143,9 @@ public class MainTabFragment extends BaseSMCFragment {
         }
         this.keyDataList.clear();
         this.keyDataList.addAll(keyDataList);
-        keyListAdapter.notifyDataSetChanged();
+        if (keyListAdapter != null) {
+            keyListAdapter.notifyDataSetChanged();
+        }
     }
 
     private void unbindDevice(DeviceData deviceData) {
