@@ -94,7 +94,7 @@ public class KeyCreateActivity extends BaseSMCActivity {
         setTitleContent(getString(R.string.create_key));
         nameTv.setEditTextDefault(1, false, true, R.string.please_input_key_name);
         receiverUserTv.setEditTextDefault(1, false, true, R.string.receiver_user);
-        // Selected by default, so a new key is sent as disposable ("1") unless the user toggles it
+        // Selected by default, so a new key is sent as disposable ("0") unless the user toggles it
         // off.
         disposableCheckIv.setSelected(true);
         initCalendar();
@@ -180,7 +180,7 @@ public class KeyCreateActivity extends BaseSMCActivity {
         long endTime = this.deadlineCalendar == null ? 0 : this.deadlineCalendar.getTimeInMillis();
         // This constructor takes the end time before the start time. Both are epoch milliseconds
         // as decimal strings.
-        EncryptTemKeyData encryptTemKeyData = new EncryptTemKeyData(devicePassword, deviceData.getDeviceVO().getCid(), deviceData.getDeviceVO().getDid(), String.valueOf(endTime), String.valueOf(startTime), disposableCheckIv.isSelected() ? "1" : "0");
+        EncryptTemKeyData encryptTemKeyData = new EncryptTemKeyData(devicePassword, deviceData.getDeviceVO().getCid(), deviceData.getDeviceVO().getDid(), String.valueOf(endTime), String.valueOf(startTime), disposableCheckIv.isSelected() ? KeyData.USER_KEY_ONCE_TIME : KeyData.USER_KEY_MANY_TIME);
         RetrofitFactory.getDeviceApi(getActivityForNotNull())
                 .encryptTempKey(encryptTemKeyData)
                 .compose(RetrofitClient.<String>schedulersTransformer())
@@ -215,7 +215,7 @@ public class KeyCreateActivity extends BaseSMCActivity {
         final UserData userData = UserController.getUserData();
         // Here the times go as raw longs, not strings. UserController must already hold a
         // logged-in user.
-        SaveTempKey saveTempKey = new SaveTempKey(deviceData.getDeviceKeyid(), deviceData.getDeviceVO().getCid(), deviceData.getDeviceVO().getDid(), userData.getNickName(), newPassWord, nameTv.getText().toString(), disposableCheckIv.isSelected() ? "1" : "0",receiverUserTv.getText().toString(),"", startTime,endTime);
+        SaveTempKey saveTempKey = new SaveTempKey(deviceData.getDeviceKeyid(), deviceData.getDeviceVO().getCid(), deviceData.getDeviceVO().getDid(), userData.getNickName(), newPassWord, nameTv.getText().toString(), disposableCheckIv.isSelected() ? KeyData.USER_KEY_ONCE_TIME : KeyData.USER_KEY_MANY_TIME,receiverUserTv.getText().toString(),"", startTime,endTime);
         RetrofitFactory.getDeviceApi(getActivityForNotNull())
                 .saveKeyAfterJudgeAccount(saveTempKey)
                 .compose(RetrofitClient.<KeyData>schedulersTransformer())
