@@ -59,7 +59,7 @@ public class CardManageActivity extends MultipleManageActivity {
         && Math.max(deviceData.getDeviceVO().getAllowManageCardCount(), 0) == 1
         && Math.max(deviceData.getDeviceVO().getAllowManageFingerprintCount(), 0) == 1;
     // 可管理用户数-管理用户数 = 普通用户数
-    normalCountTotal = deviceData.getDeviceVO().getAllowFingerCount() - managerCountTotal;
+    normalCountTotal = deviceData.getDeviceVO().getAllowCardCount() - managerCountTotal;
   }
 
   @Override
