@@ -147,6 +147,11 @@ public class LockStandIn {
         return out;
     }
 
+    /** Sets one config byte, indexed as in the 0x23 reply (e.g. 17 allowed cards, 18 allowed fingerprints). */
+    public void setConfig(int index, int value) {
+        cfg[index] = (byte) value;
+    }
+
     public String getConfigHex() {
         return LockCrypto.hex(getConfig());
     }
@@ -172,6 +177,11 @@ public class LockStandIn {
 
     public Map<Integer, String> getFingerprints() {
         return fingerprints;
+    }
+
+    /** True while an 0x17 or 0x13 waits for a card or finger. */
+    public boolean isEnrolling() {
+        return cardEnrolSlot >= 0 || fingerEnrolSlot >= 0;
     }
 
     public int getOpenCount() {
