@@ -72,6 +72,12 @@ public abstract class AppTest {
 
     /** Switches Bluetooth on, grants what the scan asks for and puts a lock in range. */
     protected LockStandIn startLock(String did, String rootKeyHex) {
+        // BLETool drops a connect-success that comes within 500 ms of the last one (an earlier test's).
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
