@@ -57,6 +57,9 @@ public abstract class AppTest {
             System.setProperty("blelock.host", cloud.getBaseUrl());
         }
         UserController.logout();
+        // DialogUtil keeps its last dialogs in static fields; an earlier test's must not be closed here.
+        DialogUtil.mDialog = null;
+        DialogUtil.mLoadingDialog = null;
     }
 
     @After
