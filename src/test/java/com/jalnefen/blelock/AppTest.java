@@ -75,12 +75,7 @@ public abstract class AppTest {
 
     /** Switches Bluetooth on, grants what the scan asks for and puts a lock in range. */
     protected LockStandIn startLock(String did, String rootKeyHex) {
-        // BLETool drops a connect-success that comes within 500 ms of the last one (an earlier test's).
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutConnectGuard();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -127,6 +122,15 @@ public abstract class AppTest {
             return next != null && cls.getName().equals(next.getComponent().getClassName());
         });
         return startNext(cls);
+    }
+
+    /** BLETool drops a connect-success that comes within 500 ms of real time of the last one. */
+    protected static void waitOutConnectGuard() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores the cloud user as the signed-in user, as login does. */

@@ -45,6 +45,7 @@ public class OpenRecordTest extends AppTest {
         enterAdminPassword(lockMain, R.id.iv_unlock, ADMIN);
         waitUntil(() -> lock.getOpenCount() == 16);
         lock.disconnect();
+        waitOutConnectGuard();
         TextView hint = lockMain.findViewById(R.id.tv_hint);
         waitUntil(() -> lockMain.getString(R.string.click_to_unlock).equals(hint.getText().toString()));
         enterAdminPassword(lockMain, R.id.rl_open_door_record, ADMIN);

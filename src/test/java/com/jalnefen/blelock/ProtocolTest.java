@@ -147,12 +147,7 @@ public class ProtocolTest extends AppTest {
 
     /** Connects BLETool to a bare peer that offers the lock's 1A01/1A02 service and answers nothing. */
     private void connect() {
-        // BLETool drops a connect-success that comes within 500 ms of the last one (an earlier test's).
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutConnectGuard();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("02:00:00:00:A0:23");
