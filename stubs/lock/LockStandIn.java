@@ -49,7 +49,7 @@ public class LockStandIn {
 
     private final String did;
     private final String mac;
-    private final int[] rootKey = new int[16];
+    private final byte[] rootKey;
     /** Config as the 0x23 reply carries it; 5/6/7 are filled from the stored users when sent. */
     private final byte[] cfg = {0, 1, 2, 0, 1, 0, 0, 0, 4, 16, 5, 3, 0, 1, 2, 1, 10, 10, 10, 0, 0, 0, 0, 1, 0, 0, 3, 3, 3};
     private final TreeMap<Integer, String> passwords = new TreeMap<>();
@@ -76,10 +76,7 @@ public class LockStandIn {
 
     public LockStandIn(String did, String rootKeyHex) {
         this.did = did;
-        byte[] key = LockCrypto.unhex(rootKeyHex);
-        for (int i = 0; i < 16; i++) {
-            rootKey[i] = key[i] & 0xFF;
-        }
+        rootKey = LockCrypto.unhex(rootKeyHex);
         int h = did.hashCode();
         mac = String.format("02:4C:%02X:%02X:%02X:%02X", (h >> 24) & 0xFF, (h >> 16) & 0xFF, (h >> 8) & 0xFF, h & 0xFF);
     }
@@ -122,20 +119,8 @@ public class LockStandIn {
         return "NXP" + did;
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public String getRootKeyHex() {
-        return LockCrypto.hex(rootKeyBytes());
-    }
-
-    private byte[] rootKeyBytes() {
-        byte[] key = new byte[16];
-        for (int i = 0; i < 16; i++) {
-            key[i] = (byte) rootKey[i];
-        }
-        return key;
+        return LockCrypto.hex(rootKey);
     }
 
     /** The config bytes as the 0x23 reply carries them. */
@@ -193,7 +178,7 @@ public class LockStandIn {
         return records;
     }
 
-    public void addRecord(int type1, int no1, int type2, int no2, long seconds) {
+    private void addRecord(int type1, int no1, int type2, int no2, long seconds) {
         records.add(new byte[]{(byte) type1, (byte) no1, (byte) type2, (byte) no2,
                 (byte) seconds, (byte) (seconds >> 8), (byte) (seconds >> 16), (byte) (seconds >> 24)});
     }
@@ -668,7 +653,7 @@ public class LockStandIn {
                 return;
             }
             byte[] r = Arrays.copyOfRange(f, 4, 8);
-            byte[][] keys = LockCrypto.derive(r, deviceRandom, f[1] == 0x07 ? new int[16] : rootKey);
+            byte[][] keys = LockCrypto.derive(r, deviceRandom, f[1] == 0x07 ? new byte[16] : rootKey);
             byte[] time = LockCrypto.crypt(keys[0], keys[1], Arrays.copyOfRange(f, 8, 12), Arrays.copyOfRange(f, 12, 20));
             if (!Arrays.equals(Arrays.copyOfRange(time, 4, 8), LockCrypto.uTime(r, deviceRandom, Arrays.copyOfRange(time, 0, 4)))) {
                 return;
@@ -676,7 +661,7 @@ public class LockStandIn {
             sessionKey = keys[0];
             map = keys[1];
             if (f[1] == 0x07) {
-                reply(0x54, rootKeyBytes());
+                reply(0x54, rootKey);
             }
         }
     }

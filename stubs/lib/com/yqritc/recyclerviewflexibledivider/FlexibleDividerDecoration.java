@@ -65,7 +65,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
 
     @SuppressWarnings("unchecked")
     public abstract static class Builder<T extends Builder<T>> {
-        protected final Context mContext;
         private int mColor;
         private int mSize = 1;
         private int mStartMargin;
@@ -74,7 +73,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         private boolean mShowLastDivider;
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public T color(int color) {
