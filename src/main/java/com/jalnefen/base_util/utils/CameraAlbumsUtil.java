@@ -2,7 +2,6 @@ package com.jalnefen.base_util.utils;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,15 +43,9 @@ public class CameraAlbumsUtil {
     }
 
     /**
-     * A content Uri for the image file: with toMediaStore the file is added to the system's image
-     * collection and that Uri is returned (null if the insert fails), else the FileProvider Uri.
+     * The FileProvider content Uri for the image file (the only caller passes toMediaStore false).
      */
     public static Uri getImageContentUri(Context context, File imageFile, boolean toMediaStore) {
-        if (toMediaStore) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
         return getFileProviderUri(context, imageFile);
     }
 
@@ -82,12 +75,9 @@ public class CameraAlbumsUtil {
     }
 
     /**
-     * 裁剪结果：returnData 时取结果 Intent 里的位图，否则解码 path 处的文件；都没有时为 null
+     * 裁剪结果：解码 path 处的文件，没有时为 null（the only caller crops with returnData false）
      */
     public static Bitmap parseCropData(Intent data, boolean returnData, Activity activity, String path) {
-        if (returnData) {
-            return data == null ? null : (Bitmap) data.getParcelableExtra("data");
-        }
         return BitmapFactory.decodeFile(path);
     }
 }

@@ -29,10 +29,6 @@ public class UserData {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNickName() {
         return nickName;
     }
@@ -47,10 +43,6 @@ public class UserData {
 
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

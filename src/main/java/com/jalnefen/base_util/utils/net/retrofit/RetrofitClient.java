@@ -25,13 +25,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * never stale.
  */
 public class RetrofitClient {
+    /**
+     * Shared by every per-call client, so they all use one connection pool and dispatcher.
+     */
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
 
     /**
      * baseUrl is a bare host such as "http://127.0.0.1:34567"; Retrofit needs it to end with "/",
      * and the paths in Urls start with "/", so they resolve against the host root.
      */
     public static Retrofit getInstance(Activity activity, String baseUrl, final HashMap<String, String> headers) {
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = BASE_CLIENT.newBuilder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
