@@ -1,17 +1,22 @@
 package com.jalnefen.blelock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
+import com.jalnefen.base_util.widget.view.WeuiToastLoadingView;
 import com.jalnefen.blelock.page.activity.MainActivity;
 import com.jalnefen.blelock.page.activity.lock.InputDevicePasswordActivity;
 import com.jalnefen.blelock.page.activity.lock.LockMainActivity;
@@ -122,5 +127,44 @@ public class AddLockTest extends AppTest {
         assertEquals(R.mipmap.icon_unlock_fail, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(1, lock.getOpenCount());
         assertTrue(lock.isConnected());
+    }
+
+    @Test
+    public void j16FirstAdminPasswordFromTheLocksPageKeepsTheSetMessage() {
+        LockStandIn lock = startLock("A1600002", ROOT_KEY);
+        LockMainActivity screen = openBoundLock(cloud.addUser("13800016002", "pass1234", "Ann"), lock);
+        click(screen, R.id.iv_unlock);
+        SetAdminPasswordActivity set = waitForNext(SetAdminPasswordActivity.class);
+        type(set, R.id.edit_text_input_text_1, "2468");
+        type(set, R.id.edit_text_input_text_2, "2468");
+        click(set, R.id.tv_submit);
+        waitUntil(set::isDestroyed);
+        assertEquals("2468", lock.getAdminPassword());
+        assertTrue(DialogUtil.mLoadingDialog != null && DialogUtil.mLoadingDialog.isShowing());
+        WeuiToastLoadingView message = DialogUtil.mLoadingDialog.findViewById(R.id.loadingview);
+        assertEquals(screen.getString(R.string.after_set_device_admin_password), ((TextView) message.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void bluetoothRequestAcceptedScansWithTheTimeLimitAndDeclinedEndsTheOpen() {
+        // Adding with Bluetooth off and no lock in range: accepted, the scan ends after its limit.
+        allowScans();
+        signIn(cloud.addUser("13800015002", "pass1234", "Ann"));
+        start(MainActivity.class).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.iv_add_device).performClick();
+        WakeUpDeviceActivity wake = startNext(WakeUpDeviceActivity.class);
+        Intent request = shadowOf(wake).getNextStartedActivityForResult().intent;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(wake).receiveResult(request, Activity.RESULT_OK, null);
+        idle(16000);
+        assertEquals(wake.getString(R.string.scan_over_time), ShadowToast.getTextOfLatestToast());
+
+        // A lock's page: declined, the unlock ends and the next tap asks again.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        LockMainActivity screen = openBoundLock(cloud.addUser("13800017002", "pass1234", "Ann"), new LockStandIn("A1700002", ROOT_KEY));
+        click(screen, R.id.iv_unlock);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(screen.getString(R.string.click_to_unlock), ((TextView) screen.findViewById(R.id.tv_hint)).getText().toString());
+        click(screen, R.id.iv_unlock);
+        assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 }

@@ -77,14 +77,19 @@ public abstract class AppTest {
     protected LockStandIn startLock(String did, String rootKeyHex) {
         waitOutConnectGuard();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        allowScans();
+        LockStandIn lock = new LockStandIn(did, rootKeyHex);
+        lock.start();
+        return lock;
+    }
+
+    /** Gives the phone BLE and grants what the scan asks for. */
+    protected static void allowScans() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        LockStandIn lock = new LockStandIn(did, rootKeyHex);
-        lock.start();
-        return lock;
     }
 
     /**

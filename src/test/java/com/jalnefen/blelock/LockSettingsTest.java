@@ -245,4 +245,19 @@ public class LockSettingsTest extends AppTest {
         assertEquals("V1.0.1", lock.getSoftwareVersion());
         assertEquals(version.getString(R.string.current_version, "V1.0.1"), text(version, R.id.tv_current_version));
     }
+
+    @Test
+    public void j23NewestVersionIsFoundNumberByNumber() {
+        List<CloudServer.Firmware> added = Arrays.asList(cloud.addFirmware("M1", "H1", "V1.0.9", 1, new byte[10]),
+                cloud.addFirmware("M1", "H1", "V1.0.10", 1, new byte[10]));
+        try {
+            LockSettingActivity settings = openSettings("B2300002");
+            click(settings, R.id.rl_version);
+            LockVersionActivity version = startNext(LockVersionActivity.class);
+            waitUntil(version.findViewById(R.id.tv_update)::isEnabled);
+            assertEquals(version.getString(R.string.newest_version, "V1.0.10"), text(version, R.id.tv_newest_version));
+        } finally {
+            cloud.firmwares.removeAll(added);
+        }
+    }
 }

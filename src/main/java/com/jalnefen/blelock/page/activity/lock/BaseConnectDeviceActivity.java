@@ -155,22 +155,29 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
         }
 
         /**
-         * BlueToothUtil scans without a time limit, and before the grant when it has to ask. Once
-         * the running call is done the scan starts again with the limit, unless a lock was found.
+         * BlueToothUtil scans before the grant when it has to ask.
          */
         @Override
         public void requestPermissionsSuccess() {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (connectState == STATE_SCANNING) {
-                        BLEUtil.cancelScan(false);
-                        BLEUtil.scanLeDevice(onScanResultListener, SCAN_LIMIT_TIME);
-                    }
-                }
-            });
+            scanWithLimit();
         }
     };
+
+    /**
+     * BlueToothUtil scans without a time limit, also after its request to turn Bluetooth on. Once
+     * the running call is done the scan starts again with the limit, unless a lock was found.
+     */
+    private void scanWithLimit() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (connectState == STATE_SCANNING) {
+                    BLEUtil.cancelScan(false);
+                    BLEUtil.scanLeDevice(onScanResultListener, SCAN_LIMIT_TIME);
+                }
+            }
+        });
+    }
 
     /**
      * Ends the operation, tells the subclass and drops the link (this also posts
@@ -364,10 +371,20 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
         }
     }
 
+    /**
+     * 10001 is BlueToothUtil's request to turn Bluetooth on: declined, the operation fails.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         blueToothUtil.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001 && connectState == STATE_SCANNING) {
+            if (resultCode == RESULT_OK) {
+                scanWithLimit();
+            } else {
+                failConnect(getString(R.string.connect_fail));
+            }
+        }
     }
 
     @Override

@@ -107,11 +107,11 @@ public class LockVersionActivity extends BaseSMCActivity {
                 .subscribe(new SimpleSubscriber<ListData<OTAData>>() {
                     @Override
                     public void onSuccess(ListData<OTAData> listData) {
-                        // Versions compare as strings; the greatest one above the lock's is offered.
+                        // The greatest version above the lock's is offered.
                         if (listData != null && listData.getRecords() != null) {
                             for (OTAData otaData : listData.getRecords()) {
                                 String newest = newestOTAData == null ? currentVersion : newestOTAData.getSoftwareVersion();
-                                if (otaData.getSoftwareVersion().compareTo(newest) > 0) {
+                                if (compareVersion(otaData.getSoftwareVersion(), newest) > 0) {
                                     newestOTAData = otaData;
                                 }
                             }
@@ -126,6 +126,22 @@ public class LockVersionActivity extends BaseSMCActivity {
                         ToastUtil.show(getActivityForNotNull(), getString(R.string.request_fail));
                     }
                 });
+    }
+
+    /**
+     * Compares versions such as V1.0.10 number by number; a missing number counts as 0.
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] numbers1 = version1.replaceAll("[^0-9.]", "").split("\\.");
+        String[] numbers2 = version2.replaceAll("[^0-9.]", "").split("\\.");
+        for (int i = 0; i < Math.max(numbers1.length, numbers2.length); i++) {
+            int number1 = i < numbers1.length && !numbers1[i].isEmpty() ? Integer.parseInt(numbers1[i]) : 0;
+            int number2 = i < numbers2.length && !numbers2[i].isEmpty() ? Integer.parseInt(numbers2[i]) : 0;
+            if (number1 != number2) {
+                return Integer.compare(number1, number2);
+            }
+        }
+        return 0;
     }
 
     /**

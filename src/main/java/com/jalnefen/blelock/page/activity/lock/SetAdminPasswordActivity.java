@@ -134,15 +134,10 @@ public class SetAdminPasswordActivity extends BaseSMCActivity {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "BLE_CONNECT_STATE_CHANGE")
     private void getBleConnectState(boolean state) {
-        // A lost connection closes the page.
+        // A lost connection ends the wait for 0x27 and closes the page.
         if (!state) {
+            DialogUtil.dismissLoadingDialog();
             finish();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        DialogUtil.dismissLoadingDialog();
     }
 }
