@@ -62,6 +62,8 @@ public class LockStandIn {
     private final int customerCode = 1;
     private String softwareVersion = "V1.0.0";
     private int openCount;
+    /** While true, record reads are answered with a failure. */
+    private boolean recordsUnreadable;
     private final SecureRandom random = new SecureRandom();
 
     private Link link;
@@ -171,6 +173,10 @@ public class LockStandIn {
 
     public int getOpenCount() {
         return openCount;
+    }
+
+    public void setRecordsUnreadable(boolean unreadable) {
+        recordsUnreadable = unreadable;
     }
 
     /** Open records, oldest first (live list). */
@@ -355,7 +361,7 @@ public class LockStandIn {
                 break;
             }
             case 0x49:
-                reply(0x4A, recordPage(p[0] & 0xFF));
+                reply(0x4A, recordsUnreadable ? bytes(0) : recordPage(p[0] & 0xFF));
                 break;
             case 0x5C:
                 reply(0x5D, (lockModel + "_" + hardwareVersion + "_" + softwareVersion + "_" + customerCode)

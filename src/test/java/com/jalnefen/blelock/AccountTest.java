@@ -29,6 +29,8 @@ import com.jalnefen.blelock.util.UserController;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** J1-J6: the account screens against the cloud replacement. */
 public class AccountTest extends AppTest {
 
@@ -111,7 +113,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j5ResetPasswordFromLoginThenLogInWithIt() {
+    public void j5ResetPasswordFromLoginThenLogInWithIt() throws Exception {
         String phone = "13900000405";
         cloud.addUser(phone, "old5", "Five");
         LoginActivity login = start(LoginActivity.class);
@@ -131,6 +133,11 @@ public class AccountTest extends AppTest {
         click(reset, R.id.tv_btn);
         waitForToast(reset.getString(R.string.change_password_success));
         assertTrue(reset.isFinishing());
+        // The code's countdown ends with the screen.
+        waitUntil(reset::isDestroyed);
+        Field countdown = ResetPasswordActivity.class.getDeclaredField("sendCodeTimer");
+        countdown.setAccessible(true);
+        assertNull(countdown.get(reset));
 
         click(login, R.id.ll_agree_content);
         type(form, R.id.edit_text_password, "new5");

@@ -56,6 +56,7 @@ public abstract class AppTest {
             cloud = new CloudServer().start();
             System.setProperty("blelock.host", cloud.getBaseUrl());
         }
+        cloud.refused.clear();
         UserController.logout();
         // DialogUtil keeps its last dialogs in static fields; an earlier test's must not be closed here.
         DialogUtil.mDialog = null;

@@ -117,16 +117,16 @@ public class LockSettingsTest extends AppTest {
         lock.getFingerprints().put(3, "finger-1");
         LockSettingActivity settings = openSettings();
         pick(settings, R.id.rl_volume, settings.getString(R.string.volume_low));
-        pick(settings, R.id.rl_lock_mode, settings.getString(R.string.lock_mode_fingerprint_password));
+        pick(settings, R.id.rl_lock_mode, settings.getString(R.string.lock_mode_fingerprint_card));
         pick(settings, R.id.rl_language, settings.getString(R.string.language_english));
-        waitUntil(() -> lock.getConfig()[2] == 1 && lock.getConfig()[1] == 4 && lock.getConfig()[3] == 1);
+        waitUntil(() -> lock.getConfig()[2] == 1 && lock.getConfig()[1] == 3 && lock.getConfig()[3] == 1);
 
         // Back to the lock screen and in again (the link stays up): the rows follow the lock's next 0x23.
         settings.finish();
         click(lockMain, R.id.rl_lock_set);
         LockSettingActivity again = waitForNext(LockSettingActivity.class);
         waitUntil(() -> text(again, R.id.tv_volume).equals(again.getString(R.string.volume_low)));
-        assertEquals(again.getString(R.string.lock_mode_fingerprint_password), text(again, R.id.tv_lock_mode));
+        assertEquals(again.getString(R.string.lock_mode_fingerprint_card), text(again, R.id.tv_lock_mode));
         assertEquals(again.getString(R.string.language_english), text(again, R.id.tv_language));
     }
 
@@ -166,7 +166,7 @@ public class LockSettingsTest extends AppTest {
                 {R.id.tv_btn_auto_close, more.getString(R.string.auto_close_type_delay_10s), 12, 3},
                 {R.id.tv_btn_open_direction, more.getString(R.string.open_direction_right), 13, 2},
                 {R.id.tv_btn_motor_torque, more.getString(R.string.motor_torque_high), 14, 3},
-                {R.id.tv_btn_tongue_flip_oblique_time, "300ms", 15, 5}};
+                {R.id.tv_btn_tongue_flip_oblique_time, "950ms", 15, 18}};
         for (Object[] control : controls) {
             if (control[1] == null) {
                 click(more, (Integer) control[0]);

@@ -26,6 +26,7 @@ import com.jalnefen.blelock.page.activity.lock.manage.add.CardNamedActivity;
 import com.jalnefen.blelock.page.activity.lock.manage.add.FingerprintAdmissionActivity;
 import com.jalnefen.blelock.page.activity.lock.manage.add.FingerprintNamedActivity;
 import com.jalnefen.blelock.page.activity.lock.manage.add.PasswordAdmissionActivity;
+import com.jalnefen.blelock.util.net.Urls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,17 +111,25 @@ public class LockUserTest extends AppTest {
     @Test
     public void j27DeleteRemovesTheUserFromLockAndCloudButNotTheAdminPassword() {
         lock("D2700001");
-        lock.getPasswords().put(4, "4444");
-        openSettings("1", "4", "Temp");
+        // Slots from 128 up, which a signed byte cannot hold.
+        lock.getPasswords().put(200, "4444");
+        lock.getCards().put(201, "card-201");
+        lock.getFingerprints().put(202, "finger-202");
+        openSettings("1", "200", "Temp");
         Activity screen = open(R.id.ll_btn_password_manage, PasswordManageActivity.class, 2);
         row(screen, "Password0").findViewById(R.id.iv_delete).performClick();
         assertEquals(screen.getString(R.string.password_cannot_delete), ShadowToast.getTextOfLatestToast());
 
-        row(screen, "Temp").findViewById(R.id.iv_delete).performClick();
-        DialogUtil.mDialog.findViewById(R.id.btn2).performClick();
+        delete(screen, "Temp");
         waitUntil(() -> "[Password0 (manager)]".equals(rows(screen)));
         assertEquals("[0]", lock.getPasswords().keySet().toString());
         assertEquals(1, cloud.innerUsers.stream().filter(u -> u.nickName.equals("Temp") && u.isDelete == 1).count());
+
+        screen.finish();
+        delete(open(R.id.ll_btn_card_manage, CardManageActivity.class, 1), "Card201");
+        waitUntil(lock.getCards()::isEmpty);
+        delete(open(R.id.ll_btn_fingerprint_manage, FingerprintManageActivity.class, 1), "Fingerprint202");
+        waitUntil(lock.getFingerprints()::isEmpty);
     }
 
     @Test
@@ -142,6 +151,13 @@ public class LockUserTest extends AppTest {
         assertEquals("2468", lock.getPasswords().get(3));
         assertEquals(1, cloud.innerUsers.stream()
                 .filter(u -> u.userType.equals("1") && u.inneruserNo.equals("3") && u.nickName.equals("Nanny")).count());
+
+        // A name the cloud turns down is reported as such.
+        cloud.refused.add(Urls.SAVE_DEVICE_INNER_USER);
+        click(screen, R.id.tv_right);
+        pick(screen.getString(R.string.normal));
+        fill(startNext(PasswordAdmissionActivity.class), "Cook", "1357", "1357");
+        waitForToast(add.getString(R.string.change_inner_user_fail));
     }
 
     @Test
@@ -171,11 +187,17 @@ public class LockUserTest extends AppTest {
         assertEquals(enrol.getString(R.string.please_put_card), text(enrol, R.id.tv_hint));
         waitUntil(lock::isEnrolling);
         lock.presentCard("card-77");
-        name(waitForNext(CardNamedActivity.class), "Blue tag");
+        CardNamedActivity named = waitForNext(CardNamedActivity.class);
+        name(named, "Blue tag");
         assertEquals(enrol.getString(R.string.add_card_success), text(enrol, R.id.tv_hint));
         assertEquals("card-77", lock.getCards().get(3));
         waitUntil(() -> cloud.innerUsers.stream()
                 .anyMatch(u -> u.userType.equals("2") && u.inneruserNo.equals("3") && u.nickName.equals("Blue tag")));
+
+        // A name the cloud turns down is reported as such.
+        cloud.refused.add(Urls.SAVE_DEVICE_INNER_USER);
+        name(start(CardNamedActivity.class, named.getIntent()), "Red tag");
+        waitForToast(enrol.getString(R.string.change_inner_user_fail));
     }
 
     @Test
@@ -200,6 +222,12 @@ public class LockUserTest extends AppTest {
         assertEquals("finger-9", lock.getFingerprints().get(1));
         waitUntil(() -> cloud.innerUsers.stream()
                 .anyMatch(u -> u.userType.equals("3") && u.inneruserNo.equals("1") && u.nickName.equals("Ann index")));
+    }
+
+    /** Taps the row's delete icon and confirms. */
+    private static void delete(Activity screen, String name) {
+        row(screen, name).findViewById(R.id.iv_delete).performClick();
+        DialogUtil.mDialog.findViewById(R.id.btn2).performClick();
     }
 
     /** Names the new card or fingerprint and confirms. */

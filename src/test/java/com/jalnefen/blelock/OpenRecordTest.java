@@ -71,6 +71,11 @@ public class OpenRecordTest extends AppTest {
         waitUntil(() -> !refresh.isRefreshing());
         waitUntil(() -> "Bob card".equals(text(list, 0, R.id.tv_member)));
         assertEquals(13, list.getAdapter().getItemCount());
+
+        // A refresh the lock answers with a failure leaves no old rows on the screen.
+        lock.setRecordsUnreadable(true);
+        refresh.autoRefresh();
+        waitUntil(() -> !refresh.isRefreshing() && list.getChildCount() == 0);
     }
 
     private static void assertRow(RecyclerView list, int position, byte[] record, String member, String mode) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.blelock.bean.KeyData;
@@ -25,8 +26,10 @@ import com.jalnefen.blelock.page.activity.lock.key.KeyDetailActivity;
 import com.jalnefen.blelock.page.activity.lock.key.KeyDetailForLockActivity;
 import com.jalnefen.blelock.page.activity.lock.key.KeyListActivity;
 import com.jalnefen.blelock.page.activity.lock.key.KeyShareHistoryActivity;
+import com.jalnefen.blelock.util.net.Urls;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,6 +245,30 @@ public class TempKeyTest extends AppTest {
         KeyDetailActivity old = startNext(KeyDetailActivity.class);
         click(old, R.id.iv_unlock);
         assertEquals(old.getString(R.string.key_overdue), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lock.getOpenCount());
+    }
+
+    @Test
+    public void j35AOneTimeKeyStaysUsedWhenTheCloudCannotSaveItsOpening() {
+        CloudServer.User owner = cloud.addUser("13800035003", "pass1234", "Ann");
+        CloudServer.User friend = cloud.addUser("13800035004", "pass1234", "Bob");
+        LockStandIn lock = startLock("A3500002", ROOT_KEY);
+        lock.setAdminPassword("123456");
+        CloudServer.Lock door = cloud.addLock(lock.getDid(), LockStandIn.CID, ROOT_KEY, lock.getConfigHex(), "V1.0.0", "SN35");
+        long now = System.currentTimeMillis();
+        KeyData once = new Gson().fromJson(new Gson().toJson(cloud.addKey(door, owner, friend, "123456", "Front door",
+                KeyData.USER_KEY_ONCE_TIME, now - HOUR, now + DAY)), KeyData.class);
+        signIn(friend);
+        cloud.refused.add(Urls.SAVE_KEY_OPEN_HISTORY);
+        KeyDetailActivity detail = start(KeyDetailActivity.class, KeyDetailActivity.initIntent(RuntimeEnvironment.getApplication(), once));
+        waitUntil(() -> detail.getString(R.string.unlock_disposable).equals(text(detail, R.id.tv_status)));
+        click(detail, R.id.iv_unlock);
+        waitUntil(() -> detail.getString(R.string.open_lock_success).equals(text(detail, R.id.tv_hint)));
+        detail.finish();
+
+        KeyDetailActivity again = start(KeyDetailActivity.class, KeyDetailActivity.initIntent(RuntimeEnvironment.getApplication(), once));
+        waitUntil(() -> again.getString(R.string.key_overdue).equals(text(again, R.id.tv_status)));
+        click(again, R.id.iv_unlock);
         assertEquals(1, lock.getOpenCount());
     }
 }

@@ -10,4 +10,6 @@ public class SMCSpKeys {
     public static final String USER_DATA = "USER_DATA";
     //共享用户列表
     public static final String SHARE_USER_LIST = "SHARE_USER_LIST";
+    // Followed by a key id: a key whose opening the cloud could not save
+    public static final String USED_TEMP_KEY = "USED_TEMP_KEY_";
 }

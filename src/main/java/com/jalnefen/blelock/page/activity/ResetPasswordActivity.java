@@ -97,6 +97,12 @@ public class ResetPasswordActivity extends BaseSMCActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountDownTimer();
+    }
+
     private void startCountDownTimer() {
         stopCountDownTimer();
         countDown = COUNT_DOWN_MAX;

@@ -242,6 +242,9 @@ public class UserInfoActivity extends BaseSMCActivity {
     protected void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_avatar:
+                if (userData == null) {
+                    return;
+                }
                 // This marks the request as the camera one, so a grant opens the camera/album
                 // sheet.
                 requestCode = REQUEST_CAMERA_PERMISSIONS;

@@ -47,7 +47,7 @@ public class Urls {
 
     public static class MediaType {
         public final static okhttp3.MediaType JSON_TYPE = okhttp3.MediaType.parse("application/json; charset=utf-8");
-        public final static okhttp3.MediaType FILE_TYPE = okhttp3.MediaType.parse("application/otcet-stream");
+        public final static okhttp3.MediaType FILE_TYPE = okhttp3.MediaType.parse("application/octet-stream");
         public final static okhttp3.MediaType TEXT_TYPE = okhttp3.MediaType.parse("text/plain");
     }
 }

@@ -128,7 +128,7 @@ public class LockMoreActivity extends BaseSMCActivity {
 
         String[] flipObliqueTimeStr = new String[]{
                 "100ms","150ms","200ms","250ms","300ms","350ms","400ms","450ms","500ms"
-                ,"550ms","600ms","650ms","700ms","750ms","800ms","850ms","950ms"};
+                ,"550ms","600ms","650ms","700ms","750ms","800ms","850ms","900ms","950ms"};
         // Codes start at 1, not 0. For example, code 1 is "100ms" and code 3 is "200ms".
         for (int i = 0; i < flipObliqueTimeStr.length; i++) {
             flipObliqueTimeMap.put(i + 1, flipObliqueTimeStr[i]);

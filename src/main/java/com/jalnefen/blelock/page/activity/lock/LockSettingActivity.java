@@ -131,7 +131,7 @@ public class LockSettingActivity extends BaseSMCActivity {
         if (deviceData.getDeviceVO().getCardNum() > 0 && deviceData.getDeviceVO().getPasswordNum() > 0) {
             lockModeMap.put(2, getString(R.string.lock_mode_password_card));
         }
-        if (deviceData.getDeviceVO().getCardNum() > 0 && deviceData.getDeviceVO().getFingerprintNum() > 1) {
+        if (deviceData.getDeviceVO().getCardNum() > 0 && deviceData.getDeviceVO().getFingerprintNum() > 0) {
             lockModeMap.put(3, getString(R.string.lock_mode_fingerprint_card));
         }
         if (deviceData.getDeviceVO().getFingerprintNum() > 0 && deviceData.getDeviceVO().getPasswordNum() > 0) {

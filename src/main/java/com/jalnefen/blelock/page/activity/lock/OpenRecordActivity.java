@@ -182,6 +182,7 @@ public class OpenRecordActivity extends BaseSMCActivity {
                 // Old rows are cleared and paging restarts at 1, so a pull-to-refresh never mixes
                 // old and new pages.
                 data.clear();
+                openRecordAdapter.notifyDataSetChanged();
                 pageCount = 1;
                 BLEModel.getOpenNote(pageCount);
             }

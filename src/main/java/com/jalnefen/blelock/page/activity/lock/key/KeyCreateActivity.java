@@ -38,6 +38,7 @@ import com.jalnefen.blelock.util.UserController;
 import com.jalnefen.blelock.util.net.retrofit.RetrofitFactory;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -231,13 +232,13 @@ public class KeyCreateActivity extends BaseSMCActivity {
                             ToastUtil.show(getActivityForNotNull(), getString(R.string.share_success));
                             String inputText = receiverUserTv.getText().toString();
                             // History is one comma-joined string per sender nickname. The receiver
-                            // is skipped if its text already occurs anywhere in that string.
+                            // is skipped if it is already one of its entries.
                             String keyName = "SHARE_USER_LIST_" + userData.getNickName();
                             String shareKeyHistory = SharePreferenceUtil.getString(keyName);
                             if (TextUtils.isEmpty(shareKeyHistory)) {
                                 SharePreferenceUtil.putString(keyName, inputText);
                             } else {
-                                if (!shareKeyHistory.contains(inputText)) {
+                                if (!Arrays.asList(shareKeyHistory.split(",")).contains(inputText)) {
                                     shareKeyHistory += "," + inputText;
                                     SharePreferenceUtil.putString(keyName, shareKeyHistory);
                                 }

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalnefen.base_util.utils.DialogUtil;
+import com.jalnefen.base_util.utils.SharePreferenceUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEUtil;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
@@ -24,6 +25,7 @@ import com.jalnefen.blelock.bean.net.ListData;
 import com.jalnefen.blelock.bean.net.TempKeyOpenHistory;
 import com.jalnefen.blelock.page.activity.lock.BaseConnectDeviceActivity;
 import com.jalnefen.blelock.util.GlideUtil;
+import com.jalnefen.blelock.util.SMCSpKeys;
 import com.jalnefen.blelock.util.UserController;
 import com.jalnefen.blelock.util.net.retrofit.RetrofitFactory;
 
@@ -162,10 +164,14 @@ public class KeyDetailActivity extends BaseConnectDeviceActivity {
                     public void onSuccess(ListData<TempKeyOpenHistory> listData) {
                         DialogUtil.dismissLoadingDialog();
                         // Cleared before adding so a repeated load cannot duplicate records. A
-                        // null or empty record list leaves the history empty, which means unused.
+                        // null or empty record list leaves the history empty, which means unused,
+                        // unless this phone kept an opening that the cloud could not save.
                         tempKeyOpenHistoryList.clear();
                         if (listData != null && listData.getRecords() != null && !listData.getRecords().isEmpty()) {
                             tempKeyOpenHistoryList.addAll(listData.getRecords());
+                        }
+                        if (tempKeyOpenHistoryList.isEmpty() && SharePreferenceUtil.getBoolean(SMCSpKeys.USED_TEMP_KEY + keyData.getId())) {
+                            tempKeyOpenHistoryList.add(new TempKeyOpenHistory());
                         }
                         isOpenHistoryLoaded = true;
                         judgeKeyValid();
@@ -257,7 +263,8 @@ public class KeyDetailActivity extends BaseConnectDeviceActivity {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    // Kept on the phone, so the key still counts as used when the screen opens again.
+                    SharePreferenceUtil.putBoolean(SMCSpKeys.USED_TEMP_KEY + keyData.getId(), true);
                 }
             });
             tempKeyOpenHistoryList.add(tempKeyOpenHistory);

@@ -145,7 +145,7 @@ public class CardManageActivity extends MultipleManageActivity {
           // them when the reply arrives.
           idByDevice = Integer.parseInt(item.getUserId());
           idByNet = item.getKeyId();
-          BLEModel.deleteCard(Byte.parseByte(item.getUserId()));
+          BLEModel.deleteCard((byte) Integer.parseInt(item.getUserId()));
           DialogUtil.showLoadingDialog(getActivityForNotNull(), "");
           DialogUtil.dismissDialog(getActivityForNotNull());
         }

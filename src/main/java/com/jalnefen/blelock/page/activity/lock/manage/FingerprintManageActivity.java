@@ -145,7 +145,7 @@ public class FingerprintManageActivity extends MultipleManageActivity {
           // reply to this item.
           idByDevice = Integer.parseInt(item.getUserId());
           idByNet = item.getKeyId();
-          BLEModel.deleteFingerprint(Byte.parseByte(item.getUserId()));
+          BLEModel.deleteFingerprint((byte) Integer.parseInt(item.getUserId()));
           DialogUtil.showLoadingDialog(getActivityForNotNull(), "");
           DialogUtil.dismissDialog(getActivityForNotNull());
         }

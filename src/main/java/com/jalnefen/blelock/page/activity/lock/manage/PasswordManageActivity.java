@@ -136,7 +136,7 @@ public class PasswordManageActivity extends MultipleManageActivity {
                     idByDevice = Integer.parseInt(item.getUserId());
                     idByNet = item.getKeyId();
                     DialogUtil.showLoadingDialog(getActivityForNotNull(), "");
-                    BLEModel.deletePassword(Byte.parseByte(item.getUserId()));
+                    BLEModel.deletePassword((byte) Integer.parseInt(item.getUserId()));
                     DialogUtil.dismissDialog(getActivityForNotNull());
                 }
             });
@@ -145,10 +145,10 @@ public class PasswordManageActivity extends MultipleManageActivity {
 
     @Override
     protected void onRightBtnClick() {
-        // One-manager devices only add normal passwords here. The storage is reported full only
-        // when both kinds are full.
+        // One-manager devices only add normal passwords here, so the storage is reported full
+        // when the normal slots are.
         if (isOneManagerType) {
-            if (managerCount >= managerCountTotal && normalCount >= normalCountTotal) {
+            if (normalCount >= normalCountTotal) {
                 ToastUtil.show(this, getString(R.string.storage_space_full));
             } else {
                 startActivity(PasswordAdmissionActivity.initIntent(getActivityForNotNull(), deviceData, false, -1));

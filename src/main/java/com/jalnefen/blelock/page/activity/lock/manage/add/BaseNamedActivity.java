@@ -74,8 +74,7 @@ public class BaseNamedActivity extends BaseSMCActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.show(getActivityForNotNull(),
-                                getString("2".equals(userType) ? R.string.add_card_success : R.string.add_fingerprint_success));
+                        ToastUtil.show(getActivityForNotNull(), getString(R.string.change_inner_user_fail));
                         finish();
                     }
                 });

@@ -221,7 +221,7 @@ public class PasswordAdmissionActivity extends BaseSMCActivity {
                 } else {
                     // On add, the lock returns its assigned id in bytes[2]. That id is saved under
                     // the name from the first field.
-                    idByDevice = bytes[2];
+                    idByDevice = bytes[2] & 0xFF;
                     saveDeviceInnerUser(input1Tv.getText().toString());
                 }
             }
@@ -243,7 +243,7 @@ public class PasswordAdmissionActivity extends BaseSMCActivity {
 
             @Override
             public void onFail(int statusCode, String msg) {
-                ToastUtil.show(getActivityForNotNull(), getString(R.string.add_success));
+                ToastUtil.show(getActivityForNotNull(), getString(R.string.change_inner_user_fail));
                 DialogUtil.dismissLoadingDialog();
                 finish();
             }
