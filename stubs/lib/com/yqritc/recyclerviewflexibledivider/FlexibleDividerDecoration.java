@@ -25,8 +25,8 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         mPaint.setColor(builder.mColor);
         mPaint.setStyle(Paint.Style.FILL);
         mSize = builder.mSize;
-        mStartMargin = builder.mStartMargin + builder.mMargin;
-        mEndMargin = builder.mEndMargin + builder.mMargin;
+        mStartMargin = builder.mStartMargin;
+        mEndMargin = builder.mEndMargin;
         mShowLastDivider = builder.mShowLastDivider;
     }
 
@@ -69,7 +69,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         private int mSize = 1;
         private int mStartMargin;
         private int mEndMargin;
-        private int mMargin;
         private boolean mShowLastDivider;
 
         public Builder(Context context) {
@@ -89,12 +88,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         public T margin(int startMargin, int endMargin) {
             mStartMargin = startMargin;
             mEndMargin = endMargin;
-            return (T) this;
-        }
-
-        /** A margin added at both ends of the line. */
-        public T margin(int margin) {
-            mMargin = margin;
             return (T) this;
         }
 

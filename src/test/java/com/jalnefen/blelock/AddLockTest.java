@@ -1,6 +1,7 @@
 package com.jalnefen.blelock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnefen.base_util.utils.DialogUtil;
+import com.jalnefen.base_util.utils.bluetooth.BLEUtil;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.base_util.widget.view.WeuiToastLoadingView;
 import com.jalnefen.blelock.page.activity.MainActivity;
@@ -24,6 +26,7 @@ import com.jalnefen.blelock.page.activity.lock.SetAdminPasswordActivity;
 import com.jalnefen.blelock.page.activity.lock.WakeUpDeviceActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
 import cloud.CloudServer;
@@ -166,5 +169,23 @@ public class AddLockTest extends AppTest {
         assertEquals(screen.getString(R.string.click_to_unlock), ((TextView) screen.findViewById(R.id.tv_hint)).getText().toString());
         click(screen, R.id.iv_unlock);
         assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void scanningAgainWhileAScanRunsLeavesTheNextScanItsOwnLimit() {
+        allowScans();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        BLEUtil.OnScanResultListener none = device -> { };
+        // Asked again 5 s into a 15 s scan, then cancelled and started anew: the new scan runs on past 15 s.
+        BLEUtil.scanLeDevice(none, 15);
+        idle(5000);
+        BLEUtil.scanLeDevice(none, 15);
+        BLEUtil.cancelScan(false);
+        BLEUtil.scanLeDevice(none, 15);
+        idle(12000);
+        assertFalse(scanner.getScanCallbacks().isEmpty());
+        BLEUtil.cancelScan(false);
     }
 }

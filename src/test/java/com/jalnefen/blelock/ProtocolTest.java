@@ -127,6 +127,8 @@ public class ProtocolTest extends AppTest {
                 frame(12),                     // 20 bytes, one whole piece
                 frame(13),                     // 21 bytes: 20 + 1
                 frame(33));                    // 41 bytes: 20 + 20 + 1
+        // A frame whose pieces stop after the first leaves nothing in front of the next one.
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, Arrays.copyOf(frame(33), 20));
         for (byte[] frame : frames) {
             for (int i = 0; i < frame.length; i += 20) {
                 byte[] piece = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20));

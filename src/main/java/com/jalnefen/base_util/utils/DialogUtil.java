@@ -54,8 +54,8 @@ public class DialogUtil
     }
 
     /**
-     * Always cancels any pending auto-close timer, even when no dialog is showing. This also runs
-     * on the Timer's own thread when a result toast times out.
+     * Always cancels any pending auto-close timer, even when no dialog is showing. A result toast
+     * that times out calls it on the UI thread.
      */
     public static void dismissLoadingDialog(){
         if(mLoadingDialog != null && mLoadingDialog.isShowing()){
@@ -121,10 +121,19 @@ public class DialogUtil
                     dismissLoadingDialog();
                     weuiToastView.showFail();
                     timeOutTimer = new Timer();
+                    final Timer timer = timeOutTimer;
                     timeOutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            dismissLoadingDialog();
+                            // On the UI thread, and only while no newer dialog has replaced this one.
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (timeOutTimer == timer) {
+                                        dismissLoadingDialog();
+                                    }
+                                }
+                            });
                         }
                     },TimeoutDismiss);
                     mLoadingDialog = new CustomDialog(context, content,0.9f);
@@ -154,10 +163,19 @@ public class DialogUtil
                     dismissLoadingDialog();
                     weuiToastView.showSuccess();
                     timeOutTimer = new Timer();
+                    final Timer timer = timeOutTimer;
                     timeOutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            dismissLoadingDialog();
+                            // On the UI thread, and only while no newer dialog has replaced this one.
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (timeOutTimer == timer) {
+                                        dismissLoadingDialog();
+                                    }
+                                }
+                            });
                         }
                     },TimeoutDismiss);
                     mLoadingDialog = new CustomDialog(context, content,0.9f);

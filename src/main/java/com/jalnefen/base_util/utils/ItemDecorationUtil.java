@@ -31,8 +31,7 @@ public class ItemDecorationUtil {
                 Builder(context);
         builder.color(color)
                 .size(size)
-                .margin(leftMargin, rightMargin)
-                .margin(extraMargin);
+                .margin(leftMargin + extraMargin, rightMargin + extraMargin);
         // The trailing divider after the last item is added only when asked for.
         if (showLastDivider) {
             builder.showLastDivider();
@@ -62,8 +61,7 @@ public class ItemDecorationUtil {
                 Builder(context);
         builder.color(color)
                 .size(size)
-                .margin(topMargin, bottomMargin)
-                .margin(extraMargin);
+                .margin(topMargin + extraMargin, bottomMargin + extraMargin);
         if (showLastDivider) {
             builder.showLastDivider();
         }

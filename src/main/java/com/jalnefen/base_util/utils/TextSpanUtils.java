@@ -68,8 +68,8 @@ public class TextSpanUtils {
                 ForegroundColorSpan span = new ForegroundColorSpan(mColors[i]);
                 spanString.setSpan(span, start_index, start_index + keyStrings[i].length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
-                // A key not found ends the loop; later keys stay uncolored, earlier ones are kept.
-                break;
+                // A key not found is skipped; the keys after it are still colored.
+                continue;
             }
         }
         mTextView.setText(spanString);

@@ -21,7 +21,7 @@ public class TextUtil {
 
     //检验是否是邮箱
     public static boolean isEmail(String email) {
-        String regex = "([a-zA-Z0-9]+[_|\\_|\\.|\\-]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\_|\\.|\\-]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}";
+        String regex = "[a-zA-Z0-9]+([_|.\\-][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([_|.\\-][a-zA-Z0-9]+)*\\.[a-zA-Z]{2,}";
         Pattern patp = Pattern.compile(regex);
         Matcher m;
         m = patp.matcher(email);
@@ -58,7 +58,10 @@ public class TextUtil {
     public static Object getFromJson(String json) {
         JsonParser parser = new JsonParser();
         JsonElement jele = parser.parse(json);
-        if (jele.isJsonPrimitive() && !json.contains(".")) {
+        // Whole numbers within int range come back as Integer; other numbers, strings and booleans
+        // as Gson reads them into Object.
+        if (jele.isJsonPrimitive() && jele.getAsJsonPrimitive().isNumber() && !json.contains(".")
+                && jele.getAsDouble() == jele.getAsInt()) {
             return jele.getAsInt();
         } else {
             return new Gson().fromJson(json, Object.class);

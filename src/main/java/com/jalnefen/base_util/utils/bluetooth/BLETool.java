@@ -266,6 +266,11 @@ public class BLETool {
                             stopOverTimeTimer();
                         }else {
                             // 分包数据：缓存后按首包中的长度拼接
+                            // A start packet begins a new message, so the bytes of one left
+                            // unfinished (a lost packet or link) are dropped.
+                            if (isDataValid(data)) {
+                                dataList.clear();
+                            }
                             for (int i = 0 ; i < data.length ; i++){
                                 dataList.add(data[i]);
                             }
@@ -303,7 +308,7 @@ public class BLETool {
      * gives 13. Packets of 6 bytes or fewer count as 20.
      */
     private static int dataTotalLength(byte[] data){
-        return data.length > 6 ? 8 + data[6] : 20;
+        return data.length > 6 ? 8 + (data[6] & 0xFF) : 20;
     }
 
     private static boolean isDataValid(byte[] data){

@@ -72,6 +72,7 @@ public class BLEUtil {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
+            isScanning = false;
         }
     };
 
@@ -86,8 +87,6 @@ public class BLEUtil {
             return;
         }
         BluetoothAdapter bluetoothAdapter = BleManager.getInstance().getBluetoothAdapter();
-        bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-        mHandler = new Handler();
 
         if (!bluetoothAdapter.isEnabled()) {
             return;
@@ -96,6 +95,10 @@ public class BLEUtil {
             return;
         }
         isScanning = true;
+        // Taken only for a new scan, so a running scan keeps the scanner and Handler that
+        // cancelScan stops it with.
+        bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        mHandler = new Handler();
 
         mDeviceMap.clear();
         BLEUtil.onScanResultListener = onScanResultListener;
