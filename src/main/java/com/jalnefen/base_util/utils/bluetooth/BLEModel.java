@@ -57,15 +57,15 @@ public class BLEModel {
     }
 
     /**
-     * @param str1     用户的random
-     * @param str2     设备的random
+     * @param clientRandom     用户的random
+     * @param deviceRandom     设备的random
      * @param keyTable 密钥表
      */
-    private void initDataCryptFactory(String str1,String str2, int[] keyTable) {
+    private void initDataCryptFactory(String clientRandom,String deviceRandom, int[] keyTable) {
         //获取设备random byte
-        byte[] str2Array = hexToAd(str2);
+        byte[] deviceRandomBytes = hexToAd(deviceRandom);
         //获取user random byte
-        byte[] str1Array = hexToAd(str1);
+        byte[] clientRandomBytes = hexToAd(clientRandom);
 
         int[] V0 = new int[16];
         byte[] V1 = new byte[16];
@@ -79,19 +79,19 @@ public class BLEModel {
         int i = 0;
         while (i < 4)
         {
-            V1[i * 2] = (byte) (((keyTable[i * 2] * (str2Array[i] & 0xFF)) & 0xFF));
-            V1[i * 2 + 1] = (byte) (((keyTable[i * 2 + 1] * (str2Array[i] & 0xFF)) & 0xFF));
-            V0[V4[i * 2]] = keyTable[i * 2] ^ (str2Array[i] & 0xFF);
-            V0[V4[i * 2 + 1]] = keyTable[i * 2 + 1] ^ (str2Array[i] & 0xFF);
+            V1[i * 2] = (byte) (((keyTable[i * 2] * (deviceRandomBytes[i] & 0xFF)) & 0xFF));
+            V1[i * 2 + 1] = (byte) (((keyTable[i * 2 + 1] * (deviceRandomBytes[i] & 0xFF)) & 0xFF));
+            V0[V4[i * 2]] = keyTable[i * 2] ^ (deviceRandomBytes[i] & 0xFF);
+            V0[V4[i * 2 + 1]] = keyTable[i * 2 + 1] ^ (deviceRandomBytes[i] & 0xFF);
             i++;
         }
         i = 4;
         while (i < 8)
         {
-            V1[i * 2] = (byte)(((keyTable[i * 2] * (str1Array[i - 4] & 0xFF)) & 0xFF));
-            V1[i * 2 + 1] = (byte) (((keyTable[i * 2 + 1] * (str1Array[i - 4] & 0xFF)) & 0xFF));
-            V0[V4[i * 2]] = keyTable[i * 2] ^ (str1Array[i - 4] & 0xFF);
-            V0[V4[i * 2 + 1]] = keyTable[i * 2 + 1] ^ (str1Array[i - 4] & 0xFF);
+            V1[i * 2] = (byte)(((keyTable[i * 2] * (clientRandomBytes[i - 4] & 0xFF)) & 0xFF));
+            V1[i * 2 + 1] = (byte) (((keyTable[i * 2 + 1] * (clientRandomBytes[i - 4] & 0xFF)) & 0xFF));
+            V0[V4[i * 2]] = keyTable[i * 2] ^ (clientRandomBytes[i - 4] & 0xFF);
+            V0[V4[i * 2 + 1]] = keyTable[i * 2 + 1] ^ (clientRandomBytes[i - 4] & 0xFF);
             i++;
         }
         for (i = 0; i < 16; i++)
@@ -133,25 +133,25 @@ public class BLEModel {
     /**
      * 返回时间秘钥
      */
-    private byte[] timestampVerify(String str1, String str2, byte[] timeOriginBytes) {
-        byte[] StrArray = new byte[timeOriginBytes.length];
+    private byte[] timestampVerify(String clientRandom, String deviceRandom, byte[] timeOriginBytes) {
+        byte[] timeKeyBytes = new byte[timeOriginBytes.length];
         for (int i = 0; i < timeOriginBytes.length; i++)
         {
-            StrArray[i] = timeOriginBytes[i];
+            timeKeyBytes[i] = timeOriginBytes[i];
         }
-        byte[] str2Array = hexToAd(str2);
-        byte[] str1Array = hexToAd(str1);
+        byte[] deviceRandomBytes = hexToAd(deviceRandom);
+        byte[] clientRandomBytes = hexToAd(clientRandom);
 
         for (int i = 0; i < 4; i++)
         {
-            StrArray[i] = (byte)(StrArray[i] ^ (str2Array[i] & 0x0F));
-            StrArray[i] = (byte)(StrArray[i] ^ (str1Array[i] & 0xF0));
+            timeKeyBytes[i] = (byte)(timeKeyBytes[i] ^ (deviceRandomBytes[i] & 0x0F));
+            timeKeyBytes[i] = (byte)(timeKeyBytes[i] ^ (clientRandomBytes[i] & 0xF0));
         }
 
-        return StrArray;
+        return timeKeyBytes;
     }
 
-    public void getSessionKey(int[] timeOriginBytes,byte[] readBuffer, boolean openState) {
+    public void getSessionKey(int[] rootKey,byte[] readBuffer, boolean openState) {
         //获取设备随机字符串
         String deviceRandomStr = getDeviceRandomStr(readBuffer);
         if (deviceRandomStr == null) {
@@ -160,15 +160,15 @@ public class BLEModel {
         //获取随机字符串
         String clientRandom = adToHex(initRandom());
         //密钥初始化
-        initDataCryptFactory(clientRandom, deviceRandomStr, timeOriginBytes);
+        initDataCryptFactory(clientRandom, deviceRandomStr, rootKey);
         //获取时间
         long currentTime = new Date().getTime() / 1000;
         //转换成16进制
         String timeStr = Long.toHexString(currentTime);
         //转换成byte
-        byte[] timeOriginBytes2 = hexToAd(timeStr);
-        byte[] timeKeyBytes3 = timestampVerify(clientRandom, deviceRandomStr, timeOriginBytes2);
-        sendServerRandom(0x01, clientRandom, Long.toString(currentTime, 10), adToHex(timeKeyBytes3));
+        byte[] timeOriginBytes = hexToAd(timeStr);
+        byte[] timeKeyBytes = timestampVerify(clientRandom, deviceRandomStr, timeOriginBytes);
+        sendServerRandom(0x01, clientRandom, Long.toString(currentTime, 10), adToHex(timeKeyBytes));
 
         //非开锁时延迟查询设备配置
         if (!openState){
@@ -311,11 +311,11 @@ public class BLEModel {
 
         int checkSum1 = 0;
         for (int i = 0; i < 4; i++) {
-            checkSum1 = (byte) (checkSum1 + (byte) clientRandomArray[i] + (byte) deviceCryptKey[i]);
+            checkSum1 = (byte) (checkSum1 + clientRandomArray[i] + deviceCryptKey[i]);
         }
 
         for (int i = 0; i < 8; i++) {
-            checkSum1 = (byte) (checkSum1 + (byte) timeKeyList[i]);
+            checkSum1 = (byte) (checkSum1 + timeKeyList[i]);
         }
 
         byte[] sumArray = new byte[1];
@@ -327,28 +327,28 @@ public class BLEModel {
         buffer[2] = (byte) (sumArray[0] & 0xFF);
         buffer[3] = checkSum;
         for (int i = 0; i < 4; i++) {
-            buffer[i + 4] = (byte) clientRandomArray[i];
-            buffer[i + 8] = (byte) deviceCryptKey[i];
+            buffer[i + 4] = clientRandomArray[i];
+            buffer[i + 8] = deviceCryptKey[i];
         }
         for (int i = 0; i < 8; i++) {
-            buffer[i + 12] = (byte) timeKeyList[i];
+            buffer[i + 12] = timeKeyList[i];
         }
         BLETool.writeCharacteristic(buffer);
     }
 
     private static void openByTempKey(String followRandomStr, String data) {
-        byte[] clientRandomArray = hexToAd(followRandomStr);//十六进制随机数
-        byte[] utcArray = hexToAd(data);//加密数据
-        byte[] bufferData = new byte[utcArray.length + 7];
+        byte[] followRandomArray = hexToAd(followRandomStr);//十六进制随机数
+        byte[] encryptedData = hexToAd(data);//加密数据
+        byte[] bufferData = new byte[encryptedData.length + 7];
         bufferData[0] = (byte) 0xFE;
         bufferData[1] = (byte) 0x03;
         //followRandom
         for (int i = 0; i < 4; i++) {
-            bufferData[i + 2] = (byte) clientRandomArray[i];
+            bufferData[i + 2] = followRandomArray[i];
         }
-        bufferData[6] = (byte) (utcArray.length - 1);
-        for (int i = 0; i < utcArray.length; i++) {
-            bufferData[i + 7] = (byte) utcArray[i];
+        bufferData[6] = (byte) (encryptedData.length - 1);
+        for (int i = 0; i < encryptedData.length; i++) {
+            bufferData[i + 7] = encryptedData[i];
         }
         LogUtil.w("Write bufferdata:" + Arrays.toString(bufferData));
         BLETool.writeCharacteristic(bufferData);
@@ -358,7 +358,7 @@ public class BLEModel {
      * 查询设备配置并发送
      */
     public static void getDeviceConfig() {
-        byte bleCommand = 0x22;  //0x22
+        byte bleCommand = InstructionSet.GET_DEVICE_CONFIG;  //0x22
         byte[] bleData = new byte[1];
         bleData[0] = (byte) 0x01;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -369,7 +369,7 @@ public class BLEModel {
      * 查询设备信息
      */
     public static void getDeviceInfo() {
-        byte bleCommand = 0x3E;
+        byte bleCommand = InstructionSet.GET_DEVICE_INFO;
         byte[] bleData = new byte[1];
         bleData[0] = (byte) 0x01;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -377,7 +377,7 @@ public class BLEModel {
     }
     public static void checkAdminPassword(String adminPassword, int id) {
         int arrLength;
-        byte bleCommand = 0x3A;
+        byte bleCommand = InstructionSet.CHECK_PASSWORD;
         if (id > 0) {
             arrLength = adminPassword.length() + 1;
         } else {
@@ -401,7 +401,7 @@ public class BLEModel {
     }
 
     public static void setAdminPassword(String adminPassword, int id) {
-        byte bleCommand = 0x09;
+        byte bleCommand = InstructionSet.SET_ADMIN_PASSWORD;
         byte[] bleData = new byte[2 + adminPassword.length()];
         bleData[0] = (byte) id;
         bleData[1] = (byte) adminPassword.length();
@@ -415,7 +415,7 @@ public class BLEModel {
 
     public static void openLockByAdminBluetooth(String password) {
 
-        byte bleCommand = 0x24;
+        byte bleCommand = InstructionSet.ADMIN_BLUETOOTH_OPEN_LOCK;
         byte[] bleData = new byte[1 + password.length()];
         bleData[0] = (byte) password.length();
         for (int i = 0; i < password.length(); i++) {
@@ -428,39 +428,39 @@ public class BLEModel {
     /**
      * 查询内部用户列表
      */
-    public static void getInnerUserList(int get_admin_list) {
-        getInnerUserList(get_admin_list, true);
+    public static void getInnerUserList(int listCommand) {
+        getInnerUserList(listCommand, true);
     }
 
-    public static void getInnerUserList(int get_admin_list, boolean response) {
-        byte bleCommand = (byte) get_admin_list;
+    public static void getInnerUserList(int listCommand, boolean response) {
+        byte bleCommand = (byte) listCommand;
         byte[] bleData = new byte[1];
         bleData[0] = (byte) 0x01;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
         BLETool.writeCharacteristic(buffer, response);
     }
 
-    public static void addPassword(String sender, boolean adminstratorStatus) {
-        byte senderNum = 0x02;
+    public static void addPassword(String password, boolean adminstratorStatus) {
+        byte userType = 0x02;
         if (adminstratorStatus) {
-            senderNum = 0x01;
+            userType = 0x01;
         }
-        byte bleCommand = 0x0A;
-        byte[] bleData = new byte[2 + sender.length()];
-        bleData[0] = (byte) senderNum;
-        bleData[1] = (byte) sender.length();
-        for (int i = 0; i < sender.length(); i++) {
-            bleData[i + 2] = Byte.parseByte(sender.substring(i, i + 1));
+        byte bleCommand = InstructionSet.ADD_PASSWORD;
+        byte[] bleData = new byte[2 + password.length()];
+        bleData[0] = userType;
+        bleData[1] = (byte) password.length();
+        for (int i = 0; i < password.length(); i++) {
+            bleData[i + 2] = Byte.parseByte(password.substring(i, i + 1));
         }
         LogUtil.w("addPassword:" + Arrays.toString(bleData));
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
         BLETool.writeCharacteristic(buffer);
     }
 
-    public static void deletePassword(byte sender) {
-        byte bleCommand = 0x0C;
+    public static void deletePassword(byte userId) {
+        byte bleCommand = InstructionSet.DELETE_PASSWORD;
         byte[] bleData = new byte[1];
-        bleData[0] = (byte) sender;
+        bleData[0] = userId;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
         BLETool.writeCharacteristic(buffer);
     }
@@ -479,9 +479,9 @@ public class BLEModel {
             }
         }
 
-        byte bleCommand = 0x13;
+        byte bleCommand = InstructionSet.ADD_FINGERPRINT;
         byte[] bleData = new byte[2];
-        bleData[0] = (byte) addUserNum;
+        bleData[0] = addUserNum;
         bleData[1] = (byte) userNum;
 
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -489,9 +489,9 @@ public class BLEModel {
     }
 
     public static void deleteFingerprint(byte userNum) {
-        byte bleCommand = 0x15;
+        byte bleCommand = InstructionSet.DELETE_FINGERPRINT;
         byte[] bleData = new byte[1];
-        bleData[0] = (byte) userNum;
+        bleData[0] = userNum;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
         BLETool.writeCharacteristic(buffer);
     }
@@ -511,9 +511,9 @@ public class BLEModel {
         }
 
 
-        byte bleCommand = 0x17;
+        byte bleCommand = InstructionSet.ADD_CARD;
         byte[] bleData = new byte[2];
-        bleData[0] = (byte) addUserNum;
+        bleData[0] = addUserNum;
         bleData[1] = (byte) userNum;
 
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -521,15 +521,15 @@ public class BLEModel {
     }
 
     public static void deleteCard(byte userNum) {
-        byte bleCommand = 0x19;
+        byte bleCommand = InstructionSet.DELETE_CARD;
         byte[] bleData = new byte[1];
-        bleData[0] = (byte) userNum;
+        bleData[0] = userNum;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
         BLETool.writeCharacteristic(buffer);
     }
 
     public static void exitSet() {
-        byte bleCommand = 0x36;
+        byte bleCommand = InstructionSet.EXIT_SET;
         byte[] bleData = new byte[1];
         bleData[0] = (byte) 0x01;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -538,7 +538,7 @@ public class BLEModel {
 
     public static void getOpenNote(int seq) {
 
-        byte bleCommand = 0x49;
+        byte bleCommand = InstructionSet.GET_OPEN_RECORD;
         byte[] bleData = new byte[1];
         bleData[0] = (byte) seq;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -546,7 +546,7 @@ public class BLEModel {
     }
 
     public static void resetData(String password) {
-        byte bleCommand = 0x43;
+        byte bleCommand = InstructionSet.RESET_DATA;
         byte[] bleData = new byte[password.length() + 1];
         bleData[0] = (byte) password.length();
         for (int n = 0; n < password.length(); n++) {
@@ -558,7 +558,7 @@ public class BLEModel {
     }
 
     public static void getVersion() {
-        byte bleCommand = 0x5C;
+        byte bleCommand = InstructionSet.APP_TO_LOCK_COMMAND_GET_OTA_VERSION;
         byte[] bleData = new byte[1];
         bleData[0] = (byte) 0x01;
         byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
@@ -567,21 +567,19 @@ public class BLEModel {
 
 
     public static void sendOTAInfo(byte[] file_info) {
-        byte bleCommand = 0x56;
-        byte[] bleData = file_info;
-        byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
+        byte bleCommand = InstructionSet.APP_TO_LOCK_COMMAND_NEW_FW_RDY;
+        byte[] buffer = bleDataGenerate(0x03, bleCommand, file_info);
         BLETool.writeCharacteristic(buffer);
     }
 
     public static void sendOTAFile(byte[] file_data) {
-        byte bleCommand = 0x58;
-        byte[] bleData = file_data;
-        byte[] buffer = bleDataGenerate(0x03, bleCommand, bleData);
+        byte bleCommand = InstructionSet.APP_TO_LOCK_COMMAND_UPGRADE_FILE;
+        byte[] buffer = bleDataGenerate(0x03, bleCommand, file_data);
         BLETool.writeCharacteristic(buffer, false);
     }
 
     public static void sendOTAFileDone(boolean done) {
-        byte bleCommand = 0x5A;
+        byte bleCommand = InstructionSet.APP_TO_LOCK_COMMAND_UPGRADE_FILE_DONE;
         byte[] bleData = new byte[1];
         if (done) {
             bleData[0] = (byte) 0x01;
@@ -593,42 +591,41 @@ public class BLEModel {
         BLETool.writeCharacteristic(buffer, false);
     }
 
-    public static byte[] bleDataGenerate(int command, int cmd, byte[] bleData) {
+    public static byte[] bleDataGenerate(int frameType, int cmd, byte[] bleData) {
         byte[] deviceCryptKey = initRandom();
 
         int length = 1 + bleData.length;
         byte[] tempData = new byte[length];
         List<Byte> buffer = new ArrayList<Byte>();
 
-        int dataLth = bleData.length;
         int n = 0;
         tempData[n] = (byte) cmd;
         n++;
         for (int i = 0; i < bleData.length; i++) {
-            tempData[n] = (byte) bleData[i];
+            tempData[n] = bleData[i];
             n++;
         }
         byte[] pwData = dataCrypt(deviceCryptKey, tempData, tempData.length);
         buffer.add((byte) 0xFE);
-        buffer.add((byte) command);
+        buffer.add((byte) frameType);
         for (int i = 0; i < 4; i++) {
             buffer.add(deviceCryptKey[i]);
         }
-        buffer.add((byte) (dataLth));
+        buffer.add((byte) (bleData.length));
         for (int i = 0; i < pwData.length; i++) {
             buffer.add(pwData[i]);
         }
 
         byte[] sendBuffer = new byte[buffer.size()];
         for (int i = 0; i < buffer.size(); i++) {
-            sendBuffer[i] = (byte) buffer.get(i);
+            sendBuffer[i] = buffer.get(i);
         }
         return sendBuffer;
     }
 
 
     public static byte[] bleDataProcess(byte[] bleData) {
-        if ((byte) (bleData[0] & 0xFF) == (byte) 0xFE && (byte) bleData[1] == (byte) 0x02) {
+        if ((byte) (bleData[0] & 0xFF) == (byte) 0xFE && bleData[1] == (byte) 0x02) {
             byte[] deviceCryptKey = {bleData[2], bleData[3], bleData[4], bleData[5]};
             int length = 1 + bleData[6];
             byte[] tempData = new byte[length];
@@ -652,7 +649,7 @@ public class BLEModel {
         return tempData;
     }
 
-    public static String[] hexToByteArray(String hex) {
+    public static String[] splitHexPairs(String hex) {
         String[] result;
         int l = hex.length();
         if (l % 2 == 1) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jalnefen.base_util.page.receiver.BluetoothListenerReceiver;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.permissions.PermissionHelper;
 
 /**
@@ -59,7 +60,7 @@ public class BlueToothUtil {
         if (!isOpen) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // 10001 is the request code checked in onActivityResult.
-            activity.startActivityForResult(intent, 10001);
+            activity.startActivityForResult(intent, Constants.RESULT_BLUETOOTH_CODE);
         } else {
             BLEUtil.scanLeDevice(onScanResultListener, -1);
         }
@@ -74,7 +75,7 @@ public class BlueToothUtil {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001) {
+        if (requestCode == Constants.RESULT_BLUETOOTH_CODE) {
             // Starts a scan whatever resultCode is, since scanLeDevice returns on its own if the
             // adapter is still off.
             BLEUtil.scanLeDevice(onScanResultListener, -1);
