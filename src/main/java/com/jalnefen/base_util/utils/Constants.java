@@ -102,8 +102,8 @@ public class Constants {
         // With a null root the layout's own root params are dropped, which is why MATCH_PARENT
         // params are set below.
         View emptyView = LayoutInflater.from(context).inflate(layoutId, null);
-        ImageView iv_empty = (ImageView) emptyView.findViewById(imageViewId);
-        TextView tv_empty_tip = (TextView) emptyView.findViewById(textId);
+        ImageView iv_empty = emptyView.findViewById(imageViewId);
+        TextView tv_empty_tip = emptyView.findViewById(textId);
         // Either id may be missing from the layout; that view is then left as inflated.
         if (iv_empty != null) {
             iv_empty.setImageResource(imageResource);
@@ -129,8 +129,8 @@ public class Constants {
         for (int i = 0; ; i++) {
             // Masking prints bytes as 0..255 with no zero padding, so {-1, 10} in radix 16 gives
             // "[ff, a]".
-            String arh = Integer.toString(srcByte[i] & 0xFF, radix);
-            b.append(arh);
+            String digits = Integer.toString(srcByte[i] & 0xFF, radix);
+            b.append(digits);
             if (i == iMax)
                 return b.append(']').toString();
             b.append(", ");
@@ -170,8 +170,8 @@ public class Constants {
         // Looks only at the top task and matches by substring of the local class name, so a class
         // whose name contains another's also matches.
         ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
-        String shortClassName = info.topActivity.getClassName();       //完整类名
-        if (shortClassName.contains(context.getLocalClassName())) {
+        String className = info.topActivity.getClassName();       //完整类名
+        if (className.contains(context.getLocalClassName())) {
             return true;//说明它已经启动了
         }
         return false;
@@ -281,7 +281,7 @@ public class Constants {
      * min(5, 4, 6) = 4. An offset past either array's end gives a negative count, and arraycopy
      * throws.
      */
-    public static int casByteArray(byte[] source, int offset, byte[] target, int toffset, int tcount) {
+    public static int copyByteArray(byte[] source, int offset, byte[] target, int toffset, int tcount) {
         int min = Math.min(tcount, source.length - offset);
         min = Math.min(min, target.length - toffset);
         System.arraycopy(source, offset, target, toffset, min);

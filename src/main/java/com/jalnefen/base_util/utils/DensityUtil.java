@@ -16,9 +16,7 @@ public class DensityUtil {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        return heightPixels;
+        return dm.heightPixels;
     }
 
     /**
@@ -56,16 +54,16 @@ public class DensityUtil {
         // 屏幕旋转方向
         int screenOriention = context.getWindowManager().getDefaultDisplay().getRotation();
         Matrix displayMatrix = new Matrix();
-        RectF drawableRect = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
+        RectF viewRect = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
         // Width and height are swapped because the bitmap is shown rotated a quarter turn.
-        RectF viewRect = new RectF(0, 0, mBitmap.getHeight(), mBitmap.getWidth());
-        float cX = drawableRect.centerX();
-        float cY = drawableRect.centerY();
+        RectF bitmapRect = new RectF(0, 0, mBitmap.getHeight(), mBitmap.getWidth());
+        float cX = viewRect.centerX();
+        float cY = viewRect.centerY();
         // Only landscape rotations change the matrix. The view must already be laid out, or its
         // size is 0.
         if (Surface.ROTATION_90 == screenOriention || Surface.ROTATION_270 == screenOriention) {
-            viewRect.offset(cX - viewRect.centerX(), cY - viewRect.centerY());
-            displayMatrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.FILL);
+            bitmapRect.offset(cX - bitmapRect.centerX(), cY - bitmapRect.centerY());
+            displayMatrix.setRectToRect(viewRect, bitmapRect, Matrix.ScaleToFit.FILL);
             // The larger factor makes the image cover the view on both axes.
             float scale = Math.max((float) imageView.getHeight() / mBitmap.getHeight(), (float) imageView.getWidth() / mBitmap.getWidth());
             displayMatrix.postScale(scale, scale, cX, cY);

@@ -255,13 +255,13 @@ public class DialogUtil
      * 输入框弹窗
      */
     public static void showWeuiEditTextDialog(Activity context,String title, String content, String btn1Text, View.OnClickListener btn1Listener, String btn2Text, View.OnClickListener btn2Listener){
-        // Defaults are plain text input, clearEnable false and passwordEnable true.
+        // Defaults are plain text input, isShowIcon false and isDisplay true.
         showWeuiEditTextDialog(context,title, content, InputType.TYPE_CLASS_TEXT, false, true, btn1Text, btn1Listener, btn2Text, btn2Listener );
     }
     /**
      * 输入框弹窗
      */
-    public static void showWeuiEditTextDialog(Activity context,String title, String content,int inputType, boolean clearEnable, boolean passwordEnable, String btn1Text, View.OnClickListener btn1Listener, String btn2Text, View.OnClickListener btn2Listener){
+    public static void showWeuiEditTextDialog(Activity context,String title, String content,int inputType, boolean isShowIcon, boolean isDisplay, String btn1Text, View.OnClickListener btn1Listener, String btn2Text, View.OnClickListener btn2Listener){
             if(!context.isFinishing() && !context.isDestroyed()) {
                 dismissDialog(context);
                 View view = context.getLayoutInflater().inflate(R.layout.weui_dialog_edittext, null);
@@ -270,7 +270,7 @@ public class DialogUtil
                 MultiFunctionEditText edit_content = view.findViewById(R.id.edit_content);
                 tv_title.setText(title);
                 edit_content.setInputType(inputType);
-                edit_content.setDisplay(clearEnable, passwordEnable);
+                edit_content.setDisplay(isShowIcon, isDisplay);
                 edit_content.setText(content);
 
                 TextView btn1 = view.findViewById(R.id.btn1);
@@ -300,7 +300,7 @@ public class DialogUtil
     /**
      * 输入框弹窗，输入变化时由 watcher 控制右按键是否可用及提示文字
      */
-    public static void showWeuiEditTextDialog(Activity context,String title, String content,int inputType, boolean clearEnable, boolean passwordEnable, String btn1Text, View.OnClickListener btn1Listener, String btn2Text, View.OnClickListener btn2Listener,
+    public static void showWeuiEditTextDialog(Activity context,String title, String content,int inputType, boolean isShowIcon, boolean isDisplay, String btn1Text, View.OnClickListener btn1Listener, String btn2Text, View.OnClickListener btn2Listener,
                                                 DialogEditTextWatcher watcher){
         // watcher may be null. Then the text listener does nothing, btn2 keeps its initial state
         // and the tips stay hidden.
@@ -312,7 +312,7 @@ public class DialogUtil
             MultiFunctionEditText edit_content = view.findViewById(R.id.edit_content);
             tv_title.setText(title);
             edit_content.setInputType(inputType);
-            edit_content.setDisplay(clearEnable, passwordEnable);
+            edit_content.setDisplay(isShowIcon, isDisplay);
             edit_content.setText(content);
             TextView tv_tips = view.findViewById(R.id.tv_tips);
             // Hidden until the watcher reports the button as disabled with a non-empty tip.

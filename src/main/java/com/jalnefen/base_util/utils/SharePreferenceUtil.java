@@ -41,8 +41,8 @@ public class SharePreferenceUtil {
     /**
      * Reading a key stored with another type throws ClassCastException.
      */
-    public static int getInt(String key, int defString) {
-        return sharedPreferences.getInt(key, defString);
+    public static int getInt(String key, int defValue) {
+        return sharedPreferences.getInt(key, defValue);
     }
 
     public static int getInt(String key) {
@@ -55,8 +55,8 @@ public class SharePreferenceUtil {
         localEditor.apply();
     }
 
-    public static float getFloat(String key, float defString) {
-        return sharedPreferences.getFloat(key, defString);
+    public static float getFloat(String key, float defValue) {
+        return sharedPreferences.getFloat(key, defValue);
     }
 
     public static float getFloat(String key) {
@@ -69,8 +69,8 @@ public class SharePreferenceUtil {
         localEditor.apply();
     }
 
-    public static boolean getBoolean(String key, boolean defString) {
-        return sharedPreferences.getBoolean(key, defString);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
     public static boolean getBoolean(String key) {

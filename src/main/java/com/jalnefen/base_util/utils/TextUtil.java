@@ -22,9 +22,9 @@ public class TextUtil {
     //检验是否是邮箱
     public static boolean isEmail(String email) {
         String regex = "[a-zA-Z0-9]+([_|.\\-][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([_|.\\-][a-zA-Z0-9]+)*\\.[a-zA-Z]{2,}";
-        Pattern patp = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(regex);
         Matcher m;
-        m = patp.matcher(email);
+        m = pattern.matcher(email);
         return m.matches();
     }
 

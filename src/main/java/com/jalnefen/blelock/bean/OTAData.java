@@ -22,11 +22,11 @@ public class OTAData {
 
     /**
      * Returns a new array of exactly realLen bytes taken from data at realAddress via
-     * Constants.casByteArray; data must already be set.
+     * Constants.copyByteArray; data must already be set.
      */
     public byte[] getPackageDataFrame(int realAddress, int realLen) {
         byte[] dat = new byte[realLen];
-        Constants.casByteArray(data, realAddress, dat, 0, realLen);
+        Constants.copyByteArray(data, realAddress, dat, 0, realLen);
         return dat;
     }
 
