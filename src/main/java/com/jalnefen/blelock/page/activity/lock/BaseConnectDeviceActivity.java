@@ -9,6 +9,7 @@ import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
 import com.jalnefen.base_util.utils.bluetooth.BLEUtil;
 import com.jalnefen.base_util.utils.bluetooth.BlueToothUtil;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.utils.permissions.PermissionHelper;
@@ -130,7 +131,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
                 return;
             }
             // Adding takes the first lock found; every other flow wants the lock of deviceData.
-            if (wakeUpType != 0 && !(device.getDid().equalsIgnoreCase(deviceData.getDeviceVO().getDid())
+            if (wakeUpType != Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE && !(device.getDid().equalsIgnoreCase(deviceData.getDeviceVO().getDid())
                     && device.getCid().equalsIgnoreCase(deviceData.getDeviceVO().getCid()))) {
                 return;
             }
@@ -196,7 +197,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
      * session.
      */
     private void getSessionKey() {
-        if (wakeUpType == 7) {
+        if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_BY_TEMP_KEY) {
             bleModel.getSessionKey(RetrofitFactory.getBaseDeviceApi(getActivityForNotNull()),
                     Urls.TIME_STAMP_VERIFY_AND_GET_SESSION_KEY_AND_FOLLOW_RANDOM, deviceRandomBuffer, keyData.getPassword());
         } else if (lockRootKey != null) {
@@ -318,7 +319,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
             // The lock's first notification is its random (FE 01 …).
             deviceRandomBuffer = notifyData;
             connectState = STATE_SESSION;
-            if (wakeUpType == 0) {
+            if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE) {
                 getDeviceDetail();
             } else {
                 getSessionKey();
@@ -330,13 +331,13 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
         }
         byte[] data = BLEModel.bleDataProcess(notifyData);
         switch (data[0]) {
-            case 0x54:
+            case InstructionSet.RETURN_ROOT_KEY:
                 parseRootKey(data);
                 break;
-            case 0x23:
+            case InstructionSet.RETURN_DEVICE_CONFIG:
                 parseDeviceConfig(data);
                 break;
-            case 0x1D:
+            case InstructionSet.RETURN_OPEN_BY_TEMP_KEY_RESULT:
                 connectState = STATE_IDLE;
                 parseTempKeyResult(data);
                 break;
@@ -378,7 +379,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         blueToothUtil.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && connectState == STATE_SCANNING) {
+        if (requestCode == Constants.RESULT_BLUETOOTH_CODE && connectState == STATE_SCANNING) {
             if (resultCode == RESULT_OK) {
                 scanWithLimit();
             } else {

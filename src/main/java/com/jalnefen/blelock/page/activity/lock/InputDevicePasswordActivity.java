@@ -10,10 +10,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalnefen.base_util.bean.BleDeviceData;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
 import com.jalnefen.base_util.utils.bluetooth.BLEUtil;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
@@ -119,7 +121,7 @@ public class InputDevicePasswordActivity extends BaseSMCActivity {
 
         // Reset leaves the connection open on exit, because parseResetDataResult does the
         // disconnect itself.
-        hasToDisConnect = wakeUpType != 8;
+        hasToDisConnect = wakeUpType != Constants.BLE_LOCK_WAKE_UP_TYPE_RESET_DATA;
 
     }
 
@@ -145,14 +147,14 @@ public class InputDevicePasswordActivity extends BaseSMCActivity {
 
             // Types 4, 8 and the default only send a BLE command; the outcome is handled in
             // getBleNotify. Type 6 never talks to the lock.
-            if (wakeUpType == 4) {
+            if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR) {
                 BLEModel.openLockByAdminBluetooth(password);
-            } else if (wakeUpType == 6) {
+            } else if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_SHARE_PASSWORD) {
                 Intent intent = new Intent();
                 intent.putExtra("password", password);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (wakeUpType == 8) {
+            } else if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_RESET_DATA) {
                 BLEModel.resetData(password);
             } else {
                 BLEModel.checkAdminPassword(password, password.length());
@@ -299,11 +301,11 @@ public class InputDevicePasswordActivity extends BaseSMCActivity {
      */
     private void toNextActivity() {
         switch (wakeUpType) {
-            case 0:
+            case Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE:
                 EventBus.getDefault().post("", "REFRESH_DEVICE_LIST");
                 startActivity(LockMainActivity.initIntent(this, deviceData, bleDeviceData));
                 break;
-            case 5:
+            case Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_PASSWORD:
                 setResult(RESULT_OK);
                 break;
 
@@ -321,15 +323,15 @@ public class InputDevicePasswordActivity extends BaseSMCActivity {
     private void getBleNotify(byte[] bleNotify) {
         byte[] resultData = BLEModel.bleDataProcess(bleNotify);
         switch (resultData[0]) {
-            case 37:
+            case InstructionSet.RETURN_ADMIN_BLUETOOTH_OPEN_LOCK:
                 //开锁
                 parseOpenLockResult(resultData);
                 break;
-            case 59:
+            case InstructionSet.RETURN_CHECK_PASSWORD_RESULT:
                 //管理员密码校验
                 parseCheckPasswordResult(resultData);
                 break;
-            case 68:
+            case InstructionSet.RETURN_RESET_DATA_RESULT:
                 //恢复出厂设置
                 parseResetDataResult(resultData);
                 break;

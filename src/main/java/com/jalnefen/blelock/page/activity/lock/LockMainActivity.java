@@ -15,11 +15,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalnefen.base_util.bean.BleDeviceData;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DeviceTools;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
 import com.jalnefen.base_util.utils.bluetooth.BLEUtil;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
@@ -135,7 +137,7 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
             // Already connected, so there is no wake-up to wait for. Setting the flag also makes
             // lockWakeUp ignore a late callback.
             isDeviceWakeUp = true;
-            if (wakeUpType == 4) {
+            if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR) {
                 //开锁
                 GlideUtil.loadGif(getActivityForNotNull(), unlockIv, R.drawable.icon_unlocking);
             }
@@ -206,7 +208,7 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
                         isDeviceOperating = false;
                         // The link is kept only when an unlock on an existing connection is
                         // cancelled. Every other cancel drops it.
-                        if (wakeUpType != 4 || hasToCheckAdminPassword) {
+                        if (wakeUpType != Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR || hasToCheckAdminPassword) {
                             BLEUtil.disConnect(mBleDeviceData.getBleDevice());
                         }
                         unlockIv.setImageResource(R.mipmap.icon_lock_main_unlock);
@@ -232,7 +234,7 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
                         if (hasToCheckAdminPassword) {
                             BLEModel.checkAdminPassword(pass, pass.length());
                         } else {
-                            if (wakeUpType == 4) {
+                            if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR) {
                                 BLEModel.openLockByAdminBluetooth(pass);
                             }
                         }
@@ -269,8 +271,8 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
         }
         // Masking gives 0 to 255. The value 255 (byte -1) means a wrong password. Any other value
         // is kept as the admin password id.
-        int type = notifyData[1] & 0xFF;
-        if (type != 255) {
+        int passwordId = notifyData[1] & 0xFF;
+        if (passwordId != 255) {
             BLEModel.adminPasswordId = notifyData[1] & 0xFF;
             toNext(false);
             hintTv.setText(R.string.connect_success);
@@ -282,7 +284,7 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
         }
         // For settings and records the idle look comes back shortly (500 ms), because another
         // screen opens. An unlock keeps its animation until its own result arrives.
-        if(wakeUpType != 4) {
+        if(wakeUpType != Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (isFinishing()) {
                     return;
@@ -295,16 +297,16 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
 
     private void toNext(boolean onlyPassword) {
         switch (wakeUpType) {
-            case 1:
+            case Constants.BLE_LOCK_WAKE_UP_TYPE_TO_SETTING:
                 // Opening another screen ends the operation here, so the flag is cleared.
                 isDeviceOperating = false;
                 startActivity(LockSettingActivity.initIntent(getActivityForNotNull(), deviceData, mBleDeviceData));
                 break;
-            case 3:
+            case Constants.BLE_LOCK_WAKE_UP_TYPE_TO_OPEN_RECORD:
                 isDeviceOperating = false;
                 startActivity(OpenRecordActivity.initIntent(getApplicationContext(), deviceData));
                 break;
-            case 4:
+            case Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR:
                 if (onlyPassword) {
                     inputAdminPassword(false);
                 } else {
@@ -320,18 +322,18 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
     protected void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_lock_set:
-                wakeUpType = 1;
+                wakeUpType = Constants.BLE_LOCK_WAKE_UP_TYPE_TO_SETTING;
                 operateDevice();
                 break;
             case R.id.rl_open_door_record:
-                wakeUpType = 3;
+                wakeUpType = Constants.BLE_LOCK_WAKE_UP_TYPE_TO_OPEN_RECORD;
                 operateDevice();
                 break;
             case R.id.rl_share_key:
                 startActivity(KeyListActivity.initIntent(getActivityForNotNull(), deviceData));
                 break;
             case R.id.iv_unlock:
-                wakeUpType = 4;
+                wakeUpType = Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_DOOR;
                 operateDevice();
                 break;
             default:
@@ -348,10 +350,10 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
         byte[] data = BLEModel.bleDataProcess(notifyData);
         // 59: admin password check result, 37: open lock result
         switch (data[0]) {
-            case 59:
+            case InstructionSet.RETURN_CHECK_PASSWORD_RESULT:
                 parseCheckPasswordResult(data);
                 break;
-            case 37:
+            case InstructionSet.RETURN_ADMIN_BLUETOOTH_OPEN_LOCK:
                 parseOpenLockResult(data);
                 break;
         }

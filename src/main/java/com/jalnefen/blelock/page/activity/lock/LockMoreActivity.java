@@ -14,9 +14,11 @@ import butterknife.OnClick;
 
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.jalnefen.base_util.bean.BleDeviceData;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
 import com.jalnefen.base_util.utils.bluetooth.BLETool;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.blelock.R;
 import com.jalnefen.blelock.bean.DeviceData;
 import com.jalnefen.blelock.page.activity.BaseSMCActivity;
@@ -170,9 +172,9 @@ public class LockMoreActivity extends BaseSMCActivity {
 
     /**
      * Shows every label in the map as an action sheet. When one is picked, the device is sent
-     * command `index` with the entry's key as a single byte, and the label is shown in textView.
+     * command `bleCommand` with the entry's key as a single byte, and the label is shown in textView.
      */
-    private void showSelectorDialog(String title, byte index, HashMap<Integer, String> map, TextView textView) {
+    private void showSelectorDialog(String title, byte bleCommand, HashMap<Integer, String> map, TextView textView) {
         Set<Map.Entry<Integer, String>> entries = map.entrySet();
         String[] items = new String[entries.size()];
         int i = 0;
@@ -193,7 +195,7 @@ public class LockMoreActivity extends BaseSMCActivity {
                         byte[] tmp = new byte[]{
                                 ((Integer) entry.getKey()).byteValue()
                         };
-                        BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3, index, tmp), false);
+                        BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3, bleCommand, tmp), false);
                         // The label is updated as soon as the write is issued. No reply from the
                         // device is awaited.
                         textView.setText(selected);
@@ -215,7 +217,7 @@ public class LockMoreActivity extends BaseSMCActivity {
                 boolean imaginaryNumberOpen = !imaginaryNumberBtnIv.isSelected();
                 // This switch is encoded as 0x02 for on and 0x01 for off. The switch below uses
                 // 0x01 and 0x00 instead.
-                BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3, (byte) 0x45, new byte[]{(byte) (imaginaryNumberOpen ? 0x02 : 0x01)}), false);
+                BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3, InstructionSet.SET_IMAGINARY_NUMBER, new byte[]{(byte) (imaginaryNumberOpen ? 0x02 : 0x01)}), false);
                 // The toggle state is flipped locally right after the write. A later 0x23
                 // notification can overwrite it through putDeviceInfo.
                 imaginaryNumberBtnIv.setSelected(imaginaryNumberOpen);
@@ -224,23 +226,23 @@ public class LockMoreActivity extends BaseSMCActivity {
             case R.id.iv_btn_explosion_proof_warning:
                 //开启防暴力开锁报警开关
                 boolean explosionProofWarningOpen = !explosionProofWarningIv.isSelected();
-                BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3 , (byte) 0x52 , new byte[]{(byte) (explosionProofWarningOpen ? 0x01 : 0x00)}) , false);
+                BLETool.writeCharacteristic(BLEModel.bleDataGenerate(3 , InstructionSet.SET_EXPLOSION_PROOF_WARNING , new byte[]{(byte) (explosionProofWarningOpen ? 0x01 : 0x00)}) , false);
                 explosionProofWarningIv.setSelected(explosionProofWarningOpen);
                 break;
             case R.id.tv_btn_close_time:
-                showSelectorDialog(getString(R.string.close_time) , (byte)0x4b , closeTimeMap , closeTimeTv);
+                showSelectorDialog(getString(R.string.close_time) , InstructionSet.SET_CLOSE_TIME , closeTimeMap , closeTimeTv);
                 break;
             case R.id.tv_btn_auto_close:
-                showSelectorDialog(getString(R.string.auto_close) , (byte)0x4c , autoCloseTypeMap , autoCloseTv);
+                showSelectorDialog(getString(R.string.auto_close) , InstructionSet.SET_AUTO_CLOSE , autoCloseTypeMap , autoCloseTv);
                 break;
             case R.id.tv_btn_open_direction:
-                showSelectorDialog(getString(R.string.open_direction) , (byte)0x4d , openDirectionMap , openDirectionTv);
+                showSelectorDialog(getString(R.string.open_direction) , InstructionSet.SET_OPEN_DIRECTION , openDirectionMap , openDirectionTv);
                 break;
             case R.id.tv_btn_motor_torque:
-                showSelectorDialog(getString(R.string.motor_torque) , (byte)0x4E , motorTorqueMap , motorTorqueTv);
+                showSelectorDialog(getString(R.string.motor_torque) , InstructionSet.SET_MOTOR_TORQUE , motorTorqueMap , motorTorqueTv);
                 break;
             case R.id.tv_btn_tongue_flip_oblique_time:
-                showSelectorDialog(getString(R.string.tongue_flip_oblique_time) , (byte)0x4f , flipObliqueTimeMap , flipObliqueTimeTv);
+                showSelectorDialog(getString(R.string.tongue_flip_oblique_time) , InstructionSet.SET_FLIP_OBLIQUE_TIME , flipObliqueTimeMap , flipObliqueTimeTv);
                 break;
             case R.id.tv_factory_reset:
                 // Reset is not sent from here. Confirming opens InputDevicePasswordActivity with
@@ -261,7 +263,7 @@ public class LockMoreActivity extends BaseSMCActivity {
                             public void onClick(View v) {
                                 //恢复出厂设置
                                 DialogUtil.dismissDialog(getActivityForNotNull());
-                                startActivity(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), 8, deviceData, bleDeviceData));
+                                startActivity(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), Constants.BLE_LOCK_WAKE_UP_TYPE_RESET_DATA, deviceData, bleDeviceData));
                             }
                         });
                 break;
@@ -275,7 +277,7 @@ public class LockMoreActivity extends BaseSMCActivity {
     @Subscriber(tag = "BLE_NOTIFY")
     private void getBleNotify(byte[] characteristic) {
         characteristic = BLEModel.bleDataProcess(characteristic);
-        if (characteristic[0] == 0x23) {
+        if (characteristic[0] == InstructionSet.RETURN_DEVICE_CONFIG) {
             // For example, a 10-byte processed packet yields a 9-byte payload.
             byte[] data = new byte[characteristic.length - 1];
             System.arraycopy(characteristic, 1, data, 0, data.length);

@@ -14,10 +14,12 @@ import butterknife.OnClick;
 
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.jalnefen.base_util.bean.BleDeviceData;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
 import com.jalnefen.base_util.utils.bluetooth.BLETool;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.blelock.R;
@@ -225,9 +227,9 @@ public class LockSettingActivity extends BaseSMCActivity {
             public void afterTextChanged(Editable s) {
                 // Names longer than 13 characters disable the confirm button. 13 is also the
                 // number shown in the over-length tip.
-                setClickEnable(s.length() > 13 ? false : true);
+                setClickEnable(s.length() > Constants.DEVICE_NAME_MAX_LENGTH ? false : true);
             }
-        }).setTips(String.format(getString(R.string.name_over_length), String.valueOf(13)));
+        }).setTips(String.format(getString(R.string.name_over_length), String.valueOf(Constants.DEVICE_NAME_MAX_LENGTH)));
         DialogUtil.showWeuiEditTextDialog(this, getString(R.string.please_input_name), deviceData.getDeviceVO().getNickName(), 1, false, true, getString(R.string.cancel),
                 new View.OnClickListener() {
                     @Override
@@ -290,16 +292,16 @@ public class LockSettingActivity extends BaseSMCActivity {
             case R.id.rl_volume:
                 // The byte is the setting id sent with the chosen value: 44 for volume, 46 for
                 // lock mode and 52 for language.
-                showSelectorDialog(getString(R.string.volume), (byte) 44, volumeMap, volumeTv);
+                showSelectorDialog(getString(R.string.volume), InstructionSet.SET_VOLUME, volumeMap, volumeTv);
                 break;
             case R.id.rl_lock_mode:
-                showSelectorDialog(getString(R.string.lock_mode), (byte) 46, lockModeMap, lockModeTv);
+                showSelectorDialog(getString(R.string.lock_mode), InstructionSet.SET_LOCK_MODE, lockModeMap, lockModeTv);
                 break;
             case R.id.rl_version:
                 startActivity(LockVersionActivity.class);
                 break;
             case R.id.rl_language:
-                showSelectorDialog(getString(R.string.language), (byte) 52, languageMap, languageTv);
+                showSelectorDialog(getString(R.string.language), InstructionSet.SET_LANGUAGE, languageMap, languageTv);
                 break;
             case R.id.rl_more:
                 startActivity(LockMoreActivity.initIntent(getActivityForNotNull(), deviceData, bleDeviceData));
@@ -325,7 +327,7 @@ public class LockSettingActivity extends BaseSMCActivity {
     private void getBleNotify(byte[] data) {
         byte[] info = BLEModel.bleDataProcess(data);
         // '#' marks a device info response; the rest is the info payload
-        if (info[0] == '#') {
+        if (info[0] == InstructionSet.RETURN_DEVICE_CONFIG) {
             // The payload is everything after the marker byte. It is stored as hex on the device
             // record before the rows are redrawn.
             byte[] tempInfo = new byte[info.length - 1];

@@ -11,6 +11,7 @@ import com.czp.library.ArcProgress;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.blelock.R;
@@ -170,7 +171,7 @@ public class LockVersionActivity extends BaseSMCActivity {
     private void getBleNotify(byte[] notifyData) {
         byte[] data = BLEModel.bleDataProcess(notifyData);
         switch (data[0]) {
-            case 0x5D:
+            case InstructionSet.LOCK_TO_APP_COMMAND_OTA_VERSION:
                 // Version: the ASCII text after the code byte, padding dropped.
                 byte[] versionBytes = new byte[data.length - 1];
                 System.arraycopy(data, 1, versionBytes, 0, versionBytes.length);
@@ -179,7 +180,7 @@ public class LockVersionActivity extends BaseSMCActivity {
                 currentVersionTv.setText(String.format(getString(R.string.current_version), currentVersion));
                 getOtaList(version[0], version[1], version[3]);
                 break;
-            case 0x57:
+            case InstructionSet.LOCK_TO_APP_COMMAND_NEW_FW_RDY:
                 // Header accepted (1): the packets follow.
                 if (data[1] == 1) {
                     sendOTAPackage();
@@ -187,7 +188,7 @@ public class LockVersionActivity extends BaseSMCActivity {
                     updateFail();
                 }
                 break;
-            case 0x59:
+            case InstructionSet.LOCK_TO_APP_COMMAND_UPGRADE_FILE:
                 // Packet acknowledged (1): the next one, or the end of the file.
                 if (data[1] != 1) {
                     updateFail();
@@ -201,7 +202,7 @@ public class LockVersionActivity extends BaseSMCActivity {
                     BLEModel.sendOTAFileDone(true);
                 }
                 break;
-            case 0x5B:
+            case InstructionSet.LOCK_TO_APP_COMMAND_UPGRADE_FILE_DONE:
                 if (data[1] == 1) {
                     isUpdating = false;
                     currentVersion = newestOTAData.getSoftwareVersion();

@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.jalnefen.base_util.utils.DensityUtil;
 import com.jalnefen.base_util.utils.ItemDecorationUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.blelock.R;
@@ -432,7 +433,7 @@ public class OpenRecordActivity extends BaseSMCActivity {
         }
         // Frames whose first byte is not 0x4A are ignored here. The refresh indicator keeps
         // running until a 0x4A frame arrives.
-        if (bytes[0] == 0x4A) {
+        if (bytes[0] == InstructionSet.RETURN_OPEN_RECORD) {
             if (bytes[1] == 0x01 && bytes.length > 2) { // 开门记录
                 // The count byte is signed, so a negative count parses nothing.
                 int curLength = bytes[2];

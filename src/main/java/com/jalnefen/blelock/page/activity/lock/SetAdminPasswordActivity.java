@@ -10,9 +10,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalnefen.base_util.bean.BleDeviceData;
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.blelock.R;
 import com.jalnefen.blelock.bean.DeviceData;
@@ -112,7 +114,7 @@ public class SetAdminPasswordActivity extends BaseSMCActivity {
         byte[] bytes = BLEModel.bleDataProcess(data);
         // 39: set admin password reply. bytes[1] is the status: 0 and 2 are rejections, 3 asks for
         // the admin fingerprint first, any other value is success.
-        if (bytes[0] != 39) {
+        if (bytes[0] != InstructionSet.RETURN_SET_ADMIN_PASSWORD_RESULT) {
             return;
         }
         DialogUtil.dismissLoadingDialog();
@@ -124,9 +126,9 @@ public class SetAdminPasswordActivity extends BaseSMCActivity {
             ToastUtil.show(this, getString(R.string.check_admin_fingerprint_first));
         } else {
             EventBus.getDefault().post(mPassword, "AFTER_SET_ADMIN_PASSOWRD");
-            if (wakeUpType == 0) {
+            if (wakeUpType == Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE) {
                 // Adding a lock: the new password is checked and the lock bound to the account.
-                startActivity(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), 0, deviceData, bleDeviceData));
+                startActivity(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE, deviceData, bleDeviceData));
             }
             finish();
         }

@@ -16,7 +16,7 @@ public class SetAdminPasswordActivity_ViewBinding implements Unbinder {
   /**
    * Keeps the submit view so unbind can remove its click listener.
    */
-  private View view2020;
+  private View submitView;
 
   public SetAdminPasswordActivity_ViewBinding(SetAdminPasswordActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -33,7 +33,7 @@ public class SetAdminPasswordActivity_ViewBinding implements Unbinder {
     // clicks to the activity's onClick.
     view = Utils.findRequiredView(source, R.id.tv_submit, "field 'submitTv' and method 'onClick'");
     target.submitTv = Utils.castView(view, R.id.tv_submit, "field 'submitTv'", TextView.class);
-    view2020 = view;
+    submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class SetAdminPasswordActivity_ViewBinding implements Unbinder {
     target.submitTv = null;
 
     // Removing the listener stops the view from keeping the activity reachable after unbind.
-    view2020.setOnClickListener(null);
-    view2020 = null;
+    submitView.setOnClickListener(null);
+    submitView = null;
   }
 }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.SharePreferenceUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
@@ -157,7 +158,7 @@ public class KeyCreateActivity extends BaseSMCActivity {
             ToastUtil.show(getActivityForNotNull(), getString(R.string.start_end_time_error));
             return;
         }
-        startActivityForResult(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), 6, deviceData), 6);
+        startActivityForResult(InputDevicePasswordActivity.initIntent(getActivityForNotNull(), Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_SHARE_PASSWORD, deviceData), 6);
     }
     private void encryptTempPassword(final String passWord) {
         DialogUtil.showLoadingDialog(getActivityForNotNull(), "");

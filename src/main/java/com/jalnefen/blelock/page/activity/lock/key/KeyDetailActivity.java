@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.SharePreferenceUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
@@ -125,7 +126,7 @@ public class KeyDetailActivity extends BaseConnectDeviceActivity {
 
         // Set before scanning so taps during scan and connect are rejected.
         isDeviceOperating = true;
-        wakeUpType = 7;
+        wakeUpType = Constants.BLE_LOCK_WAKE_UP_TYPE_OPEN_BY_TEMP_KEY;
         GlideUtil.loadGif(getActivityForNotNull(), unlockIv, R.drawable.icon_temp_key_unlocking);
 
         initAndScan();

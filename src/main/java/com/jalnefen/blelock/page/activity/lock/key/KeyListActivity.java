@@ -133,7 +133,7 @@ public class KeyListActivity extends BaseSMCActivity {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         ToastUtil.show(getActivityForNotNull(), getString(R.string.key_list_null));
                         DialogUtil.dismissLoadingDialog();
                     }
@@ -159,7 +159,7 @@ public class KeyListActivity extends BaseSMCActivity {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         // On failure the list is not reloaded, so the rows on screen stay as they
                         // were before the delete.
                         ToastUtil.show(getActivityForNotNull(), getString(R.string.delete_fail));

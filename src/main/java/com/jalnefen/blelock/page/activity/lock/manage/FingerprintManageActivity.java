@@ -11,6 +11,7 @@ import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.LogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.blelock.R;
 import com.jalnefen.blelock.bean.DeviceData;
 import com.jalnefen.blelock.bean.DeviceInnerUserData;
@@ -66,7 +67,7 @@ public class FingerprintManageActivity extends MultipleManageActivity {
   protected void onGetInnerUserListSuccess() {
     DialogUtil.showLoadingDialog(this, "");
     // 获取钥匙列表成功 发送蓝牙查询命令 0x1E为指纹
-    BLEModel.getInnerUserList(0x1E);
+    BLEModel.getInnerUserList(InstructionSet.GET_FINGERPRINT_USER_LIST);
   }
 
   @Override
@@ -115,7 +116,7 @@ public class FingerprintManageActivity extends MultipleManageActivity {
     super.onDeleteResult(data);
     LogUtil.w("onDeleteResult:" + Arrays.toString(data));
     // The status sits in byte 1 of the reply.
-    if (((int)data[1] & 0xFF) == 0) {
+    if ((data[1] & 0xFF) == 0) {
       // 返回0则删除失败
       ToastUtil.show(this, getString(R.string.delete_fail));
     } else {

@@ -14,6 +14,7 @@ import com.jalnefen.base_util.utils.DensityUtil;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.LogUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
@@ -270,15 +271,15 @@ public abstract class MultipleManageActivity extends BaseSMCActivity {
         byte key = dataArray[0];
         switch (key) {
             // delete results
-            case 13:
-            case 22:
-            case 26:
+            case InstructionSet.RETURN_DELETE_PASSWORD:
+            case InstructionSet.RETURN_DELETE_FINGERPRINT:
+            case InstructionSet.RETURN_DELETE_CARD:
                 onDeleteResult(dataArray);
                 break;
             // list results
-            case 15:
-            case 31:
-            case 33:
+            case InstructionSet.RETURN_PASSWORD_USER_LIST:
+            case InstructionSet.RETURN_FINGERPRINT_USER_LIST:
+            case InstructionSet.RETURN_CARD_USER_LIST:
                 // A list reply is used only when byte 1 is 1 and a count byte follows it.
                 if (dataArray.length > 2 && dataArray[1] == 1) {
                     onGetListResult(dataArray);

@@ -11,6 +11,7 @@ import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.LogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.blelock.R;
 import com.jalnefen.blelock.bean.DeviceData;
 import com.jalnefen.blelock.bean.DeviceInnerUserData;
@@ -59,7 +60,7 @@ public class PasswordManageActivity extends MultipleManageActivity {
     protected void onGetInnerUserListSuccess() {
         DialogUtil.showLoadingDialog(this, "");
         // The slot list arrives later through BLE_NOTIFY and is handled in onGetListResult.
-        BLEModel.getInnerUserList(14);
+        BLEModel.getInnerUserList(InstructionSet.GET_PASSWORD_USER_LIST);
     }
 
     @Override

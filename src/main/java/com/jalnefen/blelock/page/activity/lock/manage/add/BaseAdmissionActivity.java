@@ -8,6 +8,7 @@ import butterknife.BindView;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.blelock.R;
 import com.jalnefen.blelock.bean.DeviceData;
 import com.jalnefen.blelock.page.activity.BaseSMCActivity;
@@ -59,11 +60,11 @@ public abstract class BaseAdmissionActivity extends BaseSMCActivity {
         // data[0] is read next, so the processed array must hold at least one byte.
         data = BLEModel.bleDataProcess(data);
         switch (data[0]) {
-            case 0x14:
-            case 0x18:  //添加fb和用户刷卡
+            case InstructionSet.RETURN_ADD_FINGERPRINT:
+            case InstructionSet.RETURN_ADD_CARD:  //添加fb和用户刷卡
                 onAddResult(data);
                 break;
-            case 0x37:  //开锁后退出设置模式
+            case InstructionSet.RETURN_EXIT_SET:  //开锁后退出设置模式
                 if (isFinishing()) {
                     return;
                 }

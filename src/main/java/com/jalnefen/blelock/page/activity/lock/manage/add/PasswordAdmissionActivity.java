@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.bluetooth.BLEModel;
+import com.jalnefen.base_util.utils.bluetooth.InstructionSet;
 import com.jalnefen.base_util.utils.net.retrofit.SimpleSubscriber;
 import com.jalnefen.base_util.widget.view.MultiFunctionEditText;
 import com.jalnefen.blelock.R;
@@ -183,7 +184,7 @@ public class PasswordAdmissionActivity extends BaseSMCActivity {
         // every notification.
         byte[] bytes = BLEModel.bleDataProcess(data);
         // 11: add password reply, 39: set admin password reply
-        if (bytes[0] == 11 || bytes[0] == 39) {
+        if (bytes[0] == InstructionSet.RETURN_ADD_PASSWORD || bytes[0] == InstructionSet.RETURN_SET_ADMIN_PASSWORD_RESULT) {
             hasToExit = false;
             // bytes[1] is the status. 0 and 2 are rejections, 3 goes to the admin check, and any
             // other value counts as success.
