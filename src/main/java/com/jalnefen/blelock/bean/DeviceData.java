@@ -343,7 +343,7 @@ public class DeviceData implements Serializable {
                     // 语言模式
                     languageType = bytes[3] & 0xFF;
                     // 虚拟密码开关
-                    isVirtualPasswordOpen = (bytes[4] == 0x02);
+                    isVirtualPasswordOpen = (bytes[4] == VIRTUAL_NUMBER_OPEN);
                     // 卡个数
                     cardNum = bytes[5] & 0xFF;
                     // 指纹个数
@@ -373,7 +373,7 @@ public class DeviceData implements Serializable {
                     isOTAOpen = (bytes[23] & 0xFF) == 1;
 
                     // 防爆播报开关
-                    isExplosionProofWarnOpen = ((bytes[25]) == 1);
+                    isExplosionProofWarnOpen = ((bytes[25]) == EXPLOSION_PROOF_WARNING_OPEN);
 
                     // In the frame the management limits come fingerprint, card, password, unlike
                     // their declaration order.

@@ -152,13 +152,13 @@ public class GlideUtil {
         try {
             Field stateField = GifDrawable.class.getDeclaredField("state");
             stateField.setAccessible(true);
-            Field gifStateField = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState").getDeclaredField("frameLoader");
-            gifStateField.setAccessible(true);
+            Field frameLoaderField = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState").getDeclaredField("frameLoader");
+            frameLoaderField.setAccessible(true);
             Field decoderField = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader").getDeclaredField("gifDecoder");
             decoderField.setAccessible(true);
             Class<?> decoderClass = Class.forName("com.bumptech.glide.gifdecoder.GifDecoder");
             // Walks GifDrawable.state to frameLoader to gifDecoder to reach the decoder instance.
-            Object decoder = decoderField.get(gifStateField.get(stateField.get(gifDrawable)));
+            Object decoder = decoderField.get(frameLoaderField.get(stateField.get(gifDrawable)));
             Method delayMethod = decoderClass.getDeclaredMethod("getDelay", int.class);
             delayMethod.setAccessible(true);
             int frameCount = gifDrawable.getFrameCount();

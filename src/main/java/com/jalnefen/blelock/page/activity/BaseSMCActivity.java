@@ -1,8 +1,5 @@
 package com.jalnefen.blelock.page.activity;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.jalnefen.base_util.page.activity.BaseActivity;
@@ -21,9 +18,9 @@ public abstract class BaseSMCActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        backIv = (ImageView) findViewById(R.id.iv_back);
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        rightTv = (TextView) findViewById(R.id.tv_right);
+        backIv = findViewById(R.id.iv_back);
+        titleTv = findViewById(R.id.tv_title);
+        rightTv = findViewById(R.id.tv_right);
     }
 
     /**

@@ -106,20 +106,20 @@ public class MainActivity extends BaseSMCActivity {
                         ArrayList<DeviceData> deviceList = new ArrayList<>();
                         if (data == null || data.getRecords() == null || data.getRecords().isEmpty()) {
                             ToastUtil.show(getActivityForNotNull(), getString(R.string.device_list_empty));
-                            deviceFragment.addDevice(deviceList);
+                            deviceFragment.setDeviceList(deviceList);
                             DialogUtil.dismissLoadingDialog();
                             return;
                         }
 
                         deviceList.addAll(data.getRecords());
-                        deviceFragment.addDevice(deviceList);
+                        deviceFragment.setDeviceList(deviceList);
                         DialogUtil.dismissLoadingDialog();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         ToastUtil.show(getActivityForNotNull(), getString(R.string.device_list_empty));
-                        deviceFragment.addDevice(new ArrayList<DeviceData>());
+                        deviceFragment.setDeviceList(new ArrayList<DeviceData>());
                         DialogUtil.dismissLoadingDialog();
 
                     }
@@ -138,7 +138,7 @@ public class MainActivity extends BaseSMCActivity {
                     public void onSuccess(ListData<KeyData> data) {
                         ArrayList<KeyData> keyList = new ArrayList<>();
                         if (data == null || data.getRecords() == null || data.getRecords().isEmpty()) {
-                            keyFragment.addKey(keyList);
+                            keyFragment.setKeyList(keyList);
                             return;
                         }
 
@@ -158,7 +158,7 @@ public class MainActivity extends BaseSMCActivity {
 
                         keyList.addAll(canUseDataList);
 
-                        keyFragment.addKey(keyList);
+                        keyFragment.setKeyList(keyList);
 
                         if (!notPromptedTempKeyList.isEmpty()) {
                             showNewKeyDialog();

@@ -154,7 +154,7 @@ public class UserInfoActivity extends BaseSMCActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1111:
+            case Constants.CAMERA_RESULT_CODE:
                 //拍照返回后进入截图
                 File file = new File(takePhotoPath);
                 // Cropping only starts if the camera actually wrote a non-empty file. A cancelled
@@ -171,7 +171,7 @@ public class UserInfoActivity extends BaseSMCActivity {
                 }
                 break;
 
-            case 1113:
+            case Constants.ALBUM_RESULT_CODE:
                 // If no intent comes back, for example after a cancelled pick, no crop is started.
                 if (data == null) {
                     return;
@@ -179,22 +179,22 @@ public class UserInfoActivity extends BaseSMCActivity {
                 CameraAlbumsUtil.cropPic(getActivityForNotNull(), data.getData(), 600, 600, DensityUtil.dip2px(getActivityForNotNull(), 75), DensityUtil.dip2px(getActivityForNotNull(), 75), false, imagePath);
                 break;
 
-            case 1112:
+            case Constants.CROP_RESULT_CODE:
                 //截图返回后上传头像，并删除临时文件
                 Bitmap bitmap = CameraAlbumsUtil.parseCropData(data, false, getActivityForNotNull(), imagePath);
-                File file1 = new File(imagePath);
+                File cropFile = new File(imagePath);
                 // An upload needs both a decoded bitmap and a non-empty file at imagePath.
                 // Otherwise the partial crop file is removed.
-                if (bitmap != null && file1.exists() && file1.length() > 0) {
+                if (bitmap != null && cropFile.exists() && cropFile.length() > 0) {
                     uploadImg(bitmap);
                 } else {
-                    file1.delete();
+                    cropFile.delete();
                 }
                 // The raw camera photo is removed after every crop result, whether the upload
                 // started or not.
-                File file2 = new File(takePhotoPath);
-                if (file2.exists()) {
-                    file2.delete();
+                File photoFile = new File(takePhotoPath);
+                if (photoFile.exists()) {
+                    photoFile.delete();
                 }
                 break;
         }

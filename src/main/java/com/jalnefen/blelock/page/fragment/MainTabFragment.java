@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jalnefen.base_util.utils.Constants;
 import com.jalnefen.base_util.utils.DialogUtil;
 import com.jalnefen.base_util.utils.ToastUtil;
 import com.jalnefen.base_util.utils.net.retrofit.RetrofitClient;
@@ -86,7 +87,7 @@ public class MainTabFragment extends BaseSMCFragment {
     }
 
     private void initDeviceListRv() {
-        // The adapter holds this same list instance, so addDevice refills it in place instead of
+        // The adapter holds this same list instance, so setDeviceList refills it in place instead of
         // replacing it.
         deviceListAdapter = new MainDeviceListAdapter(getActivityForNotNull(), deviceDataList);
         deviceListAdapter.setOnItemClickListener(new MainDeviceListAdapter.OnItemClickListener() {
@@ -122,7 +123,7 @@ public class MainTabFragment extends BaseSMCFragment {
      * Replaces the whole list rather than appending. Ignored on a key-list tab, whose device
      * adapter is never created.
      */
-    public void addDevice(ArrayList<DeviceData> deviceDataList) {
+    public void setDeviceList(ArrayList<DeviceData> deviceDataList) {
         if (!TYPE_DEVICE_LIST.equals(type)) {
             return;
         }
@@ -137,7 +138,7 @@ public class MainTabFragment extends BaseSMCFragment {
      * Replaces the whole list rather than appending. Ignored on a device-list tab, whose key
      * adapter is never created.
      */
-    public void addKey(ArrayList<KeyData> keyDataList) {
+    public void setKeyList(ArrayList<KeyData> keyDataList) {
         if (!TYPE_KEY_LIST.equals(type)) {
             return;
         }
@@ -190,7 +191,7 @@ public class MainTabFragment extends BaseSMCFragment {
     protected void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_add_device:
-                startActivity(WakeUpDeviceActivity.initIntent(getActivityForNotNull(), 0));
+                startActivity(WakeUpDeviceActivity.initIntent(getActivityForNotNull(), Constants.BLE_LOCK_WAKE_UP_TYPE_ADD_DEVICE));
                 break;
         }
     }
@@ -202,10 +203,10 @@ public class MainTabFragment extends BaseSMCFragment {
         if (deviceDataList.isEmpty()) {
             return;
         }
-        for (DeviceData deviceData1 : deviceDataList) {
+        for (DeviceData listedDeviceData : deviceDataList) {
             // Devices match by DIY key id, ignoring case. Every match takes the new nickname.
-            if (deviceData1.getDeviceVO().getDeviceDiyKeyid().equalsIgnoreCase(deviceData.getDeviceVO().getDeviceDiyKeyid())) {
-                deviceData1.getDeviceVO().setNickName(deviceData.getDeviceVO().getNickName());
+            if (listedDeviceData.getDeviceVO().getDeviceDiyKeyid().equalsIgnoreCase(deviceData.getDeviceVO().getDeviceDiyKeyid())) {
+                listedDeviceData.getDeviceVO().setNickName(deviceData.getDeviceVO().getNickName());
             }
         }
         deviceListAdapter.notifyDataSetChanged();

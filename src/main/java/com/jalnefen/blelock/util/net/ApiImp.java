@@ -11,12 +11,12 @@ import com.jalnefen.blelock.util.net.retrofit.RetrofitFactory;
 
 public class ApiImp {
     public static void saveDeviceInfo(Activity activity, String deviceId, String deviceName,
-                                      String deviceiInfo, String deviceVersion,
+                                      String deviceInfo, String deviceVersion,
                                       SimpleSubscriber<DeviceDetail> simpleSubscriber) {
         DeviceDetail deviceDetail = new DeviceDetail();
         deviceDetail.setId(deviceId);
         deviceDetail.setNxpDeviceName(deviceName);
-        deviceDetail.setDeviceInfo(deviceiInfo);
+        deviceDetail.setDeviceInfo(deviceInfo);
         deviceDetail.setSoftwareVersion(deviceVersion);
 
         RetrofitFactory.getDeviceApi(activity).saveDevice(deviceDetail)
@@ -28,22 +28,22 @@ public class ApiImp {
     public static void changeDeviceInnerUser(Activity activity, String deviceKeyId, String userType, String inneruserNo,
                                              String nickName, String id, int isDelete,
                                              SimpleSubscriber<DeviceInnerUserData> simpleSubscriber) {
-        DeviceInnerUserData article = new DeviceInnerUserData();
+        DeviceInnerUserData innerUserData = new DeviceInnerUserData();
         //deviceKeyId
-        article.setDeviceKeyid(deviceKeyId);
-        article.setUserType(userType);
+        innerUserData.setDeviceKeyid(deviceKeyId);
+        innerUserData.setUserType(userType);
 
-        article.setInneruserNo(inneruserNo);
-        article.setNickName(nickName);
+        innerUserData.setInneruserNo(inneruserNo);
+        innerUserData.setNickName(nickName);
 
-        article.setDelete(isDelete);
+        innerUserData.setDelete(isDelete);
 
         // only an existing user carries an id; without it the server creates a new one
         if (!TextUtils.isEmpty(id)) {
-            article.setId(id);
+            innerUserData.setId(id);
         }
 
-        RetrofitFactory.getDeviceApi(activity).saveDeviceInnerUser(article)
+        RetrofitFactory.getDeviceApi(activity).saveDeviceInnerUser(innerUserData)
                 .compose(RetrofitClient.schedulersTransformer())
                 .subscribe(simpleSubscriber);
     }

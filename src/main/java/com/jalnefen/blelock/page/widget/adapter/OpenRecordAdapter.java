@@ -16,7 +16,7 @@ public class OpenRecordAdapter extends BaseRecyclerAdapter<OpenRecordData> {
      * Month-day and 24-hour time with no year. For example, 5 March at 14:07 gives "03-05 14:07".
      * One instance is kept per adapter.
      */
-    private SimpleDateFormat sp = new SimpleDateFormat("MM-dd HH:mm");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
     public OpenRecordAdapter(Context context, List<OpenRecordData> data) {
         super(context, data, R.layout.item_open_record);
@@ -24,7 +24,7 @@ public class OpenRecordAdapter extends BaseRecyclerAdapter<OpenRecordData> {
 
     @Override
     protected void convert(BaseViewHolder holder, OpenRecordData item) {
-        holder.setText(R.id.tv_date, sp.format(item.getDate()));
+        holder.setText(R.id.tv_date, dateFormat.format(item.getDate()));
         holder.setText(R.id.tv_member, item.getMember());
         holder.setText(R.id.tv_open_mode, item.getOpenWay());
     }

@@ -61,10 +61,10 @@ public interface DeviceApiInterface {
     Observable<BaseResponse<KeyData>> saveKey(@Body KeyData keyData);
 
     @POST(Urls.CREATE_KEY_AFTER_JUDGE_ACCOUNT)
-    Observable<BaseResponse<KeyData>> saveKeyAfterJudgeAccount(@Body SaveTempKey article);
+    Observable<BaseResponse<KeyData>> saveKeyAfterJudgeAccount(@Body SaveTempKey saveTempKey);
 
     @POST(Urls.SAVE_KEY_OPEN_HISTORY)
-    Observable<BaseResponse<String>> saveTempKeyOpenHistory(@Body TempKeyOpenHistory article);
+    Observable<BaseResponse<String>> saveTempKeyOpenHistory(@Body TempKeyOpenHistory tempKeyOpenHistory);
 
     @GET(Urls.GET_KEY_OPEN_HISTORY_LIST)
     Observable<BaseResponse<ListData<TempKeyOpenHistory>>> getTempKeyOpenHistoryList(@Query("passwordKeyid") String keyId);
@@ -73,7 +73,7 @@ public interface DeviceApiInterface {
     Observable<BaseResponse<String>> encryptTempKey(@Body EncryptTemKeyData encryptTemKeyData);
 
     @GET(Urls.GET_OTA_LIST)
-    Observable<BaseResponse<ListData<OTAData>>> getOtaList(@Query("lockModel") String hardwareId, @Query("hardwareVersion") String version,
+    Observable<BaseResponse<ListData<OTAData>>> getOtaList(@Query("lockModel") String lockModel, @Query("hardwareVersion") String hardwareVersion,
                                                            @Query("customerCode") String customerCode);
 
     @Streaming
