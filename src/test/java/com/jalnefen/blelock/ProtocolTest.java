@@ -1,7 +1,7 @@
 package com.jalnefen.blelock;
 
-import static com.jalnefen.base_util.utils.bluetooth.BLEModel.adToHex;
-import static com.jalnefen.base_util.utils.bluetooth.BLEModel.hexToAd;
+import static com.jalnefen.base_util.utils.bluetooth.BLEModel.bytesToHex;
+import static com.jalnefen.base_util.utils.bluetooth.BLEModel.hexToBytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -65,10 +65,10 @@ public class ProtocolTest extends AppTest {
         derive(model, table(K));
         assertEquals("5df55927a46482f55f792c755ebb9f22" + "080e060007040209030c0b0f0d010a05", sessionKeys());
 
-        assertEquals("4ba8", adToHex(BLEModel.dataCrypt(hexToAd("0f1e2d3c"), hexToAd("2201"), 2)));
+        assertEquals("4ba8", bytesToHex(BLEModel.dataCrypt(hexToBytes("0f1e2d3c"), hexToBytes("2201"), 2)));
         Method verify = BLEModel.class.getDeclaredMethod("timestampVerify", String.class, String.class, byte[].class);
         verify.setAccessible(true);
-        assertEquals("cfbbccdd", adToHex((byte[]) verify.invoke(model, C, D, hexToAd("65000000"))));
+        assertEquals("cfbbccdd", bytesToHex((byte[]) verify.invoke(model, C, D, hexToBytes("65000000"))));
     }
 
     @Test
@@ -76,16 +76,16 @@ public class ProtocolTest extends AppTest {
         derive(new BLEModel(lockData), table(K));
         byte[] frame = BLEModel.bleDataGenerate(0x03, 0x3A, new byte[]{4, 1, 2, 3, 4});
         assertEquals(8 + 5, frame.length);
-        assertEquals("fe03", adToHex(Arrays.copyOf(frame, 2)));
+        assertEquals("fe03", bytesToHex(Arrays.copyOf(frame, 2)));
         assertEquals(5, frame[6]);
         byte[] key = Arrays.copyOfRange(frame, 2, 6);
-        assertEquals("3a0401020304", adToHex(BLEModel.dataCrypt(key, Arrays.copyOfRange(frame, 7, 13), 6)));
+        assertEquals("3a0401020304", bytesToHex(BLEModel.dataCrypt(key, Arrays.copyOfRange(frame, 7, 13), 6)));
 
         // The lock's reply FE 02 k[4] L enc(code ‖ payload) gives code ‖ payload; any other frame gives nothing.
         byte[] reply = reply(0x3B, 0x01);
-        assertEquals("3b01", adToHex(BLEModel.bleDataProcess(reply)));
+        assertEquals("3b01", bytesToHex(BLEModel.bleDataProcess(reply)));
         assertEquals(0, BLEModel.bleDataProcess(frame).length);
-        assertEquals(0, BLEModel.bleDataProcess(hexToAd("fe012e2d0a0b0c0d")).length);
+        assertEquals(0, BLEModel.bleDataProcess(hexToBytes("fe012e2d0a0b0c0d")).length);
     }
 
     @Test
@@ -94,25 +94,25 @@ public class ProtocolTest extends AppTest {
         BLEModel model = new BLEModel(lockData);
         int[] rootKey = table(K);
         byte[] before = shadowOf(gatt).getLatestWrittenBytes();
-        model.getSessionKey(rootKey, hexToAd("fe012f2e0a0b0c0d"), true);   // buf[2] != sum(buf[4..7])
-        model.getSessionKey(rootKey, hexToAd("fe012e2c0a0b0c0d"), true);   // buf[3] != sum(buf[0..2])
+        model.getSessionKey(rootKey, hexToBytes("fe012f2e0a0b0c0d"), true);   // buf[2] != sum(buf[4..7])
+        model.getSessionKey(rootKey, hexToBytes("fe012e2c0a0b0c0d"), true);   // buf[3] != sum(buf[0..2])
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, shadowOf(gatt).getLatestWrittenBytes());
 
-        model.getSessionKey(rootKey, hexToAd("fe012e2d0a0b0c0d"), true);
+        model.getSessionKey(rootKey, hexToBytes("fe012e2d0a0b0c0d"), true);
         shadowOf(Looper.getMainLooper()).idle();
         byte[] f = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(20, f.length);
-        assertEquals("fe01", adToHex(Arrays.copyOf(f, 2)));
+        assertEquals("fe01", bytesToHex(Arrays.copyOf(f, 2)));
         int s = 0;
         for (int i = 4; i < 20; i++) s += f[i] & 0xFF;
         assertEquals(s & 0xFF, f[2] & 0xFF);
         assertEquals((s + 0xFE + 0x01) & 0xFF, f[3] & 0xFF);
         // E = enc_k(utc ‖ uTime), uTime[i] = utc[i] ^ (D[i] & 0x0F) ^ (R[i] & 0xF0), under the keys of (R, D, root key).
         byte[] time = BLEModel.dataCrypt(Arrays.copyOfRange(f, 8, 12), Arrays.copyOfRange(f, 12, 20), 8);
-        long utc = Long.parseLong(adToHex(Arrays.copyOf(time, 4)), 16);
+        long utc = Long.parseLong(bytesToHex(Arrays.copyOf(time, 4)), 16);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - utc) < 5);
-        byte[] d = hexToAd("0a0b0c0d");
+        byte[] d = hexToBytes("0a0b0c0d");
         for (int i = 0; i < 4; i++) {
             assertEquals((byte) (time[i] ^ (d[i] & 0x0F) ^ (f[4 + i] & 0xF0)), time[4 + i]);
         }
@@ -123,7 +123,7 @@ public class ProtocolTest extends AppTest {
         connect();
         EventBus.getDefault().register(this);
         List<byte[]> frames = Arrays.asList(
-                hexToAd("fe012e2d0a0b0c0d"),   // device random, one short piece
+                hexToBytes("fe012e2d0a0b0c0d"),   // device random, one short piece
                 frame(12),                     // 20 bytes, one whole piece
                 frame(13),                     // 21 bytes: 20 + 1
                 frame(33));                    // 41 bytes: 20 + 20 + 1
@@ -189,7 +189,7 @@ public class ProtocolTest extends AppTest {
         byte[] plain = new byte[1 + payload.length];
         plain[0] = (byte) code;
         for (int i = 0; i < payload.length; i++) plain[1 + i] = (byte) payload[i];
-        byte[] key = hexToAd("5a6b7c8d");
+        byte[] key = hexToBytes("5a6b7c8d");
         byte[] frame = new byte[7 + plain.length];
         frame[0] = (byte) 0xFE;
         frame[1] = 0x02;
@@ -211,12 +211,12 @@ public class ProtocolTest extends AppTest {
         Field map = BLEModel.class.getDeclaredField("mappingListBytes");
         sk.setAccessible(true);
         map.setAccessible(true);
-        return adToHex((byte[]) sk.get(null)) + adToHex((byte[]) map.get(null));
+        return bytesToHex((byte[]) sk.get(null)) + bytesToHex((byte[]) map.get(null));
     }
 
     private static int[] table(String hex) {
         int[] table = new int[16];
-        byte[] bytes = hexToAd(hex);
+        byte[] bytes = hexToBytes(hex);
         for (int i = 0; i < 16; i++) table[i] = bytes[i] & 0xFF;
         return table;
     }

@@ -87,7 +87,7 @@ public class ScreensTest extends AppTest {
                 new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:B0:23")));
 
         // The lock screens are reached through a keyed session, and some send a command as they open.
-        new BLEModel(ble).getSessionKey(new int[16], BLEModel.hexToAd("fe012e2d0a0b0c0d"), true);
+        new BLEModel(ble).getSessionKey(new int[16], BLEModel.hexToBytes("fe012e2d0a0b0c0d"), true);
 
         Map<Class<? extends Activity>, Intent> screens = new LinkedHashMap<>();
         screens.put(MainActivity.class, new Intent(c, MainActivity.class));

@@ -329,7 +329,7 @@ public class DeviceData implements Serializable {
                 if (TextUtils.isEmpty(deviceInfo)) {
                     return;
                 }
-                byte[] bytes = BLEModel.hexToAd(deviceInfo);
+                byte[] bytes = BLEModel.hexToBytes(deviceInfo);
                 // Only an empty result is rejected. Offsets are fixed up to 28, so a shorter frame
                 // throws at its first missing index: fields assigned before that take the new
                 // values and the rest keep the old ones. Bytes 0, 8, 9, 19 to 22 and 24 are not

@@ -39,7 +39,7 @@ public class BLEModel {
         //根密钥表（占位）
         int[] key = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         //获取random
-        String clientRandom = adToHex(initRandom());
+        String clientRandom = bytesToHex(initRandom());
         //获取设备random
         String deviceRandom = getDeviceRandomStr(readBuffer);
         if (deviceRandom == null) {
@@ -50,10 +50,10 @@ public class BLEModel {
         //时间戳
         long currentTime = new Date().getTime() / 1000;
         String timeStr = Long.toHexString(currentTime);
-        byte[] timeOriginBytes = hexToAd(timeStr);
+        byte[] timeOriginBytes = hexToBytes(timeStr);
         //将时间戳转换成秘钥
         byte[] timeKeyBytes = timestampVerify(clientRandom, deviceRandom, timeOriginBytes);
-        sendServerRandom(0x07, clientRandom, Long.toString(currentTime, 10), adToHex(timeKeyBytes));
+        sendServerRandom(0x07, clientRandom, Long.toString(currentTime, 10), bytesToHex(timeKeyBytes));
     }
 
     /**
@@ -63,9 +63,9 @@ public class BLEModel {
      */
     private void initDataCryptFactory(String clientRandom,String deviceRandom, int[] keyTable) {
         //获取设备random byte
-        byte[] deviceRandomBytes = hexToAd(deviceRandom);
+        byte[] deviceRandomBytes = hexToBytes(deviceRandom);
         //获取user random byte
-        byte[] clientRandomBytes = hexToAd(clientRandom);
+        byte[] clientRandomBytes = hexToBytes(clientRandom);
 
         int[] V0 = new int[16];
         byte[] V1 = new byte[16];
@@ -139,8 +139,8 @@ public class BLEModel {
         {
             timeKeyBytes[i] = timeOriginBytes[i];
         }
-        byte[] deviceRandomBytes = hexToAd(deviceRandom);
-        byte[] clientRandomBytes = hexToAd(clientRandom);
+        byte[] deviceRandomBytes = hexToBytes(deviceRandom);
+        byte[] clientRandomBytes = hexToBytes(clientRandom);
 
         for (int i = 0; i < 4; i++)
         {
@@ -158,7 +158,7 @@ public class BLEModel {
             return;
         }
         //获取随机字符串
-        String clientRandom = adToHex(initRandom());
+        String clientRandom = bytesToHex(initRandom());
         //密钥初始化
         initDataCryptFactory(clientRandom, deviceRandomStr, rootKey);
         //获取时间
@@ -166,9 +166,9 @@ public class BLEModel {
         //转换成16进制
         String timeStr = Long.toHexString(currentTime);
         //转换成byte
-        byte[] timeOriginBytes = hexToAd(timeStr);
+        byte[] timeOriginBytes = hexToBytes(timeStr);
         byte[] timeKeyBytes = timestampVerify(clientRandom, deviceRandomStr, timeOriginBytes);
-        sendServerRandom(0x01, clientRandom, Long.toString(currentTime, 10), adToHex(timeKeyBytes));
+        sendServerRandom(0x01, clientRandom, Long.toString(currentTime, 10), bytesToHex(timeKeyBytes));
 
         //非开锁时延迟查询设备配置
         if (!openState){
@@ -194,8 +194,8 @@ public class BLEModel {
                 .subscribe(new SimpleSubscriber<SessionKeyMappingListData>() {
                     @Override
                     public void onSuccess(SessionKeyMappingListData sessionKeyMappingListData) {
-                        sessionKeyBytes = hexToAd(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getSessionKey());
-                        mappingListBytes = hexToAd(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getMappingList());
+                        sessionKeyBytes = hexToBytes(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getSessionKey());
+                        mappingListBytes = hexToBytes(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getMappingList());
                         sendServerRandom(0x01, sessionKeyMappingListData.getServerRandomStr(), sessionKeyMappingListData.getTimeStampVerifyVO().getUtc(), sessionKeyMappingListData.getTimeStampVerifyVO().getuTime());
                         if (!openState){
                             new Handler().postDelayed(new Runnable() {
@@ -232,8 +232,8 @@ public class BLEModel {
                 .subscribe(new SimpleSubscriber<SessionKeyMappingListData>() {
                     @Override
                     public void onSuccess(SessionKeyMappingListData sessionKeyMappingListData) {
-                        sessionKeyBytes = hexToAd(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getSessionKey());
-                        mappingListBytes = hexToAd(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getMappingList());
+                        sessionKeyBytes = hexToBytes(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getSessionKey());
+                        mappingListBytes = hexToBytes(sessionKeyMappingListData.getSessionKeyAndMappingListVO().getMappingList());
                         sendServerRandom(0x01, sessionKeyMappingListData.getServerRandomStr(), sessionKeyMappingListData.getTimeStampVerifyVO().getUtc(), sessionKeyMappingListData.getTimeStampVerifyVO().getuTime());
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -286,7 +286,7 @@ public class BLEModel {
 
         //4字节数组
         byte[] tempDeviceRandomArray = {readBuffer[4], readBuffer[5], readBuffer[6], readBuffer[7]};
-        String deviceRandomStr = adToHex(tempDeviceRandomArray);
+        String deviceRandomStr = bytesToHex(tempDeviceRandomArray);
         return deviceRandomStr;
     }
 
@@ -295,9 +295,9 @@ public class BLEModel {
      * @param bleCommand 命令，0x01 或 0x07
      */
     public static void sendServerRandom(int bleCommand, String clientRandomStr, String utcStr, String uTime) {
-        byte[] clientRandomArray = hexToAd(clientRandomStr);//十六进制随机数
-        byte[] utcArray = hexToAd(Integer.toString(Integer.valueOf(utcStr), 16));//utc时间戳
-        byte[] verfityAray = hexToAd(uTime);
+        byte[] clientRandomArray = hexToBytes(clientRandomStr);//十六进制随机数
+        byte[] utcArray = hexToBytes(Integer.toString(Integer.valueOf(utcStr), 16));//utc时间戳
+        byte[] verfityAray = hexToBytes(uTime);
         byte[] timeItme = new byte[8];
         for (int i = 0; i < 4; i++) {
             timeItme[i] = utcArray[i];
@@ -337,8 +337,8 @@ public class BLEModel {
     }
 
     private static void openByTempKey(String followRandomStr, String data) {
-        byte[] followRandomArray = hexToAd(followRandomStr);//十六进制随机数
-        byte[] encryptedData = hexToAd(data);//加密数据
+        byte[] followRandomArray = hexToBytes(followRandomStr);//十六进制随机数
+        byte[] encryptedData = hexToBytes(data);//加密数据
         byte[] bufferData = new byte[encryptedData.length + 7];
         bufferData[0] = (byte) 0xFE;
         bufferData[1] = (byte) 0x03;
@@ -670,7 +670,7 @@ public class BLEModel {
     /**
      * 将byte数组转换成string的hex形式
      */
-    public static String adToHex(byte[] byteArray) {
+    public static String bytesToHex(byte[] byteArray) {
         char[] result = new char[byteArray.length << 1];
         for (int i = 0, j = 0; i < byteArray.length; i++) {
             result[j++] = digits[byteArray[i] >> 4 & 0xf];
@@ -684,7 +684,7 @@ public class BLEModel {
     /**
      * hex转byte数组
      */
-    public static byte[] hexToAd(String hex) {
+    public static byte[] hexToBytes(String hex) {
         byte[] result;
         int l = hex.length();
         if (l % 2 == 1) {
@@ -707,7 +707,7 @@ public class BLEModel {
      * 将byte转换为ASCII码字符串
      * 返回ASCII码字符串
      */
-    public static String adToASCII(byte[] data) {
+    public static String bytesToAscii(byte[] data) {
         StringBuffer sb = new StringBuffer();
         //将byte数组转换为ASCII码字符串
         for (byte b : data) {

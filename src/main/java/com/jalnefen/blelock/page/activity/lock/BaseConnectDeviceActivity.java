@@ -271,7 +271,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
 
         DeviceDetail nxpDevice = new DeviceDetail();
         nxpDevice.setDid(mBleDeviceData.getDid());
-        nxpDevice.setRootKey(BLEModel.adToHex(rootKey));
+        nxpDevice.setRootKey(BLEModel.bytesToHex(rootKey));
         nxpDevice.setNxpDeviceName(mBleDeviceData.getName());
         AddDeviceData addDeviceData = new AddDeviceData();
         addDeviceData.setCid(mBleDeviceData.getCid());
@@ -303,7 +303,7 @@ public abstract class BaseConnectDeviceActivity extends BaseSMCActivity {
     private void parseDeviceConfig(byte[] data) {
         byte[] info = new byte[data.length - 1];
         System.arraycopy(data, 1, info, 0, info.length);
-        deviceData.getDeviceVO().setDeviceInfo(BLEModel.adToHex(info));
+        deviceData.getDeviceVO().setDeviceInfo(BLEModel.bytesToHex(info));
         connectState = STATE_IDLE;
         if (deviceData.getDeviceVO().getPasswordNum() == 0) {
             checkToAddPassword(false);

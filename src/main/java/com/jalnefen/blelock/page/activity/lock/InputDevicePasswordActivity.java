@@ -112,7 +112,7 @@ public class InputDevicePasswordActivity extends BaseSMCActivity {
         try {
             // Any failure here, such as missing device data or a short array, is swallowed and the
             // defaults are kept.
-            byte[] data = BLEModel.hexToAd(deviceData.getDeviceVO().getDeviceInfo());
+            byte[] data = BLEModel.hexToBytes(deviceData.getDeviceVO().getDeviceInfo());
             passwordRangeMin = data[8];
             passwordRangeMax = data[9];
         } catch (Exception e) {

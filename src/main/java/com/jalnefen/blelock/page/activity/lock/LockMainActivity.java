@@ -179,7 +179,7 @@ public class LockMainActivity extends BaseConnectDeviceActivity {
         isDeviceWakeUp = true;
 
         try {
-            byte[] adByte = BLEModel.hexToAd(deviceData.getDeviceVO().getDeviceInfo());
+            byte[] adByte = BLEModel.hexToBytes(deviceData.getDeviceVO().getDeviceInfo());
             // Bytes 8 and 9 of the advertised device info give the allowed password length. If
             // decoding or indexing fails, the earlier range is kept.
             passwordRangeMin = adByte[8];

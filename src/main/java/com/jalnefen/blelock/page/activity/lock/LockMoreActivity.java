@@ -282,7 +282,7 @@ public class LockMoreActivity extends BaseSMCActivity {
             byte[] data = new byte[characteristic.length - 1];
             System.arraycopy(characteristic, 1, data, 0, data.length);
             if (deviceData != null) {
-                deviceData.getDeviceVO().setDeviceInfo(BLEModel.adToHex(data));
+                deviceData.getDeviceVO().setDeviceInfo(BLEModel.bytesToHex(data));
             }
             // This runs even when deviceData is null, in which case putDeviceInfo returns at once.
             // The loading dialog is still dismissed.

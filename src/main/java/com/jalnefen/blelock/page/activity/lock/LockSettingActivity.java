@@ -333,7 +333,7 @@ public class LockSettingActivity extends BaseSMCActivity {
             byte[] tempInfo = new byte[info.length - 1];
             System.arraycopy(info, 1, tempInfo, 0, tempInfo.length);
             if (deviceData != null) {
-                deviceData.getDeviceVO().setDeviceInfo(BLEModel.adToHex(tempInfo));
+                deviceData.getDeviceVO().setDeviceInfo(BLEModel.bytesToHex(tempInfo));
             }
             putDeviceInfo();
             // This closes any loading dialog still open once the device info arrives.

@@ -175,7 +175,7 @@ public class LockVersionActivity extends BaseSMCActivity {
                 // Version: the ASCII text after the code byte, padding dropped.
                 byte[] versionBytes = new byte[data.length - 1];
                 System.arraycopy(data, 1, versionBytes, 0, versionBytes.length);
-                String[] version = BLEModel.adToASCII(versionBytes).trim().split("_");
+                String[] version = BLEModel.bytesToAscii(versionBytes).trim().split("_");
                 currentVersion = version[2];
                 currentVersionTv.setText(String.format(getString(R.string.current_version), currentVersion));
                 getOtaList(version[0], version[1], version[3]);

@@ -210,7 +210,7 @@ public class OpenRecordActivity extends BaseSMCActivity {
             // The time is stored low byte first. Reversing bytes 4-7 puts the most significant
             // byte first for the base-16 parse.
             byte[] dateTimeBytes = {curRecordBytes[7], curRecordBytes[6], curRecordBytes[5], curRecordBytes[4]};
-            String dateTimeStr = BLEModel.adToHex(dateTimeBytes);
+            String dateTimeStr = BLEModel.bytesToHex(dateTimeBytes);
             // 时间戳
             long dateTimeLong = Long.parseLong(dateTimeStr, 16);
             // The device counts seconds, and Date takes milliseconds.

@@ -78,7 +78,7 @@ public class SetAdminPasswordActivity extends BaseSMCActivity {
 
         // 设备信息中第8、9字节为密码长度范围
         try {
-            byte[] data = BLEModel.hexToAd(deviceData.getDeviceVO().getDeviceInfo());
+            byte[] data = BLEModel.hexToBytes(deviceData.getDeviceVO().getDeviceInfo());
             passwordRangeMin = data[8];
             passwordRangeMax = data[9];
         } catch (Exception e) {

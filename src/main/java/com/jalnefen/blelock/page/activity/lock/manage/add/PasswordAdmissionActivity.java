@@ -111,7 +111,7 @@ public class PasswordAdmissionActivity extends BaseSMCActivity {
             // Bytes 8 and 9 of the decoded device info hold the minimum and maximum password
             // length. Any failure here, such as info that is absent or too short, keeps the 4..16
             // fallback.
-            byte[] byteInfo = BLEModel.hexToAd(deviceData.getDeviceVO().getDeviceInfo());
+            byte[] byteInfo = BLEModel.hexToBytes(deviceData.getDeviceVO().getDeviceInfo());
             passwordRangeMin = byteInfo[8];
             passwordRangeMax = byteInfo[9];
         } catch (Exception e) {
